@@ -1,0 +1,27 @@
+package com.solralor.user_client.more;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.widget.TextView;
+
+import com.solralor.my_view.MyActivity;
+import com.solralor.user_client.R;
+import com.solralor.user_client.utils.UrlConfig;
+
+public class UpdateActivity extends MyActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.update);
+		
+		String desc = UrlConfig.getUrlContent("http://www.app-vendor.example/android/client/desc.txt");
+		String ver = UrlConfig.getUrlContent("http://www.app-vendor.example/android/client/version.txt");
+		TextView tv = (TextView) findViewById(R.id.update_app_text);
+		String text = "<html><body><br/><h3>新版本"+ver+"</h3></br>"+
+						"新版本更新简介:<br/>"+desc+"<br/>"+
+						"点击下面的链接下载,下载成功后在状态栏,选取后安装,不断确认后成功:<br/>"+
+						"<h1>http://www.app-vendor.example/android/client/UserClient.apk </h1></p><br/></body></html>";
+		tv.setText(Html.fromHtml(text));
+		
+	}
+}
