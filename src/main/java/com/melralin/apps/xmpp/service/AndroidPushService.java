@@ -18,25 +18,25 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.jivesoftware.a.b.aa;
-import org.jivesoftware.a.b.aq;
-import org.jivesoftware.a.b.at;
-import org.jivesoftware.a.b.ax;
-import org.jivesoftware.a.c.ab;
-import org.jivesoftware.a.c.m;
-import org.jivesoftware.a.c.o;
-import org.jivesoftware.a.c.p;
-import org.jivesoftware.a.c.q;
-import org.jivesoftware.a.c.r;
-import org.jivesoftware.a.c.s;
-import org.jivesoftware.a.c.t;
-import org.jivesoftware.a.c.v;
-import org.jivesoftware.a.c.x;
-import org.jivesoftware.a.c.y;
-import org.jivesoftware.a.c.z;
-import org.jivesoftware.a.l;
-import org.jivesoftware.a.n;
-import org.jivesoftware.a.u;
+import org.jivesoftware.smackx.packet.LastActivity;
+import org.jivesoftware.smackx.packet.OfflineMessageInfo;
+import org.jivesoftware.smackx.packet.OfflineMessageRequest;
+import org.jivesoftware.smackx.packet.SharedGroupsInfo;
+import org.jivesoftware.smackx.provider.XHTMLExtensionProvider;
+import org.jivesoftware.smackx.provider.DiscoverItemsProvider;
+import org.jivesoftware.smackx.bytestreams.ibb.provider.CloseIQProvider;
+import org.jivesoftware.smackx.bytestreams.ibb.provider.DataPacketProvider;
+import org.jivesoftware.smackx.bytestreams.ibb.provider.OpenIQProvider;
+import org.jivesoftware.smackx.provider.MUCAdminProvider;
+import org.jivesoftware.smackx.provider.MUCOwnerProvider;
+import org.jivesoftware.smackx.provider.MUCUserProvider;
+import org.jivesoftware.smackx.provider.MultipleAddressesProvider;
+import org.jivesoftware.smackx.provider.RosterExchangeProvider;
+import org.jivesoftware.smackx.provider.StreamInitiationProvider;
+import org.jivesoftware.smackx.provider.VCardProvider;
+import org.jivesoftware.smackx.OfflineMessageManager;
+import org.jivesoftware.smackx.PrivateDataManager;
+import org.jivesoftware.smackx.ServiceDiscoveryManager;
 import org.jivesoftware.smack.ChatManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.Roster;
@@ -67,106 +67,106 @@ public class AndroidPushService extends Service
     org.jivesoftware.smack.XMPPConnection connection;
     public void configure(ProviderManager manager){
         // Private Data Storage
-        manager.addIQProvider("query","jabber:iq:private", new n());
+        manager.addIQProvider("query","jabber:iq:private", new PrivateDataManager.PrivateDataIQProvider());
  
         // Time
         try {
-            manager.addIQProvider("query","jabber:iq:time", Class.forName("org.jivesoftware.a.b.bb"));
+            manager.addIQProvider("query","jabber:iq:time", Class.forName("org.jivesoftware.smackx.packet.Time"));
             } 
         catch (ClassNotFoundException e) {
             Log.w("TestClient", "Can't load class for org.jivesoftware.smackx.packet.Time");
             }
  
         // Roster Exchange
-        manager.addExtensionProvider("x","jabber:x:roster", new x());
+        manager.addExtensionProvider("x","jabber:x:roster", new RosterExchangeProvider());
  
         // Message Events
-        manager.addExtensionProvider("x","jabber:x:event", new org.jivesoftware.a.c.u());
+        manager.addExtensionProvider("x","jabber:x:event", new org.jivesoftware.smackx.provider.MessageEventProvider());
  
         // Chat State
-        manager.addExtensionProvider("active","http://jabber.org/protocol/chatstates", new org.jivesoftware.a.b.j());
-        manager.addExtensionProvider("composing","http://jabber.org/protocol/chatstates", new org.jivesoftware.a.b.j());
-        manager.addExtensionProvider("paused","http://jabber.org/protocol/chatstates", new org.jivesoftware.a.b.j());
-        manager.addExtensionProvider("inactive","http://jabber.org/protocol/chatstates", new org.jivesoftware.a.b.j());
-        manager.addExtensionProvider("gone","http://jabber.org/protocol/chatstates", new org.jivesoftware.a.b.j());
+        manager.addExtensionProvider("active","http://jabber.org/protocol/chatstates", new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+        manager.addExtensionProvider("composing","http://jabber.org/protocol/chatstates", new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+        manager.addExtensionProvider("paused","http://jabber.org/protocol/chatstates", new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+        manager.addExtensionProvider("inactive","http://jabber.org/protocol/chatstates", new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+        manager.addExtensionProvider("gone","http://jabber.org/protocol/chatstates", new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
  
         // XHTML
-        manager.addExtensionProvider("html","http://jabber.org/protocol/xhtml-im", new ab());    
+        manager.addExtensionProvider("html","http://jabber.org/protocol/xhtml-im", new XHTMLExtensionProvider());    
  
         // Group Chat Invitations
-        manager.addExtensionProvider("x","jabber:x:conference", new org.jivesoftware.a.j());
+        manager.addExtensionProvider("x","jabber:x:conference", new org.jivesoftware.smackx.GroupChatInvitation.Provider());
  
         // Service Discovery # Items   
-        manager.addIQProvider("query","http://jabber.org/protocol/disco#items", new m());
+        manager.addIQProvider("query","http://jabber.org/protocol/disco#items", new DiscoverItemsProvider());
  
         // Service Discovery # Info
-        manager.addIQProvider("query","http://jabber.org/protocol/disco#info", new org.jivesoftware.a.c.l());
+        manager.addIQProvider("query","http://jabber.org/protocol/disco#info", new org.jivesoftware.smackx.provider.DiscoverInfoProvider());
  
         // Data Forms
-        manager.addExtensionProvider("x","jabber:x:data", new org.jivesoftware.a.c.i());       
+        manager.addExtensionProvider("x","jabber:x:data", new org.jivesoftware.smackx.provider.DataFormProvider());       
  
         // MUC User
-        manager.addExtensionProvider("x","http://jabber.org/protocol/muc#user", new t());
+        manager.addExtensionProvider("x","http://jabber.org/protocol/muc#user", new MUCUserProvider());
  
         // MUC Admin    
-        manager.addIQProvider("query","http://jabber.org/protocol/muc#admin", new r());
+        manager.addIQProvider("query","http://jabber.org/protocol/muc#admin", new MUCAdminProvider());
  
         // MUC Owner    
-        manager.addIQProvider("query","http://jabber.org/protocol/muc#owner", new s());
+        manager.addIQProvider("query","http://jabber.org/protocol/muc#owner", new MUCOwnerProvider());
  
         // Delayed Delivery
-        manager.addExtensionProvider("x","jabber:x:delay", new org.jivesoftware.a.c.j());
+        manager.addExtensionProvider("x","jabber:x:delay", new org.jivesoftware.smackx.provider.DelayInformationProvider());
  
         // Version
         try{
-            manager.addIQProvider("query","jabber:iq:version",Class.forName("org.jivesoftware.a.b.bm"));
+            manager.addIQProvider("query","jabber:iq:version",Class.forName("org.jivesoftware.smackx.packet.Version"));
             } 
         catch (ClassNotFoundException e){
             }
  
         // VCard
-        manager.addIQProvider("vCard","vcard-temp", new z());
+        manager.addIQProvider("vCard","vcard-temp", new VCardProvider());
  
         // Offline Message Requests
-        manager.addIQProvider("offline","http://jabber.org/protocol/offline", new at());
+        manager.addIQProvider("offline","http://jabber.org/protocol/offline", new OfflineMessageRequest.Provider());
  
         // Offline Message Indicator
-        manager.addExtensionProvider("offline","http://jabber.org/protocol/offline", new aq());  
+        manager.addExtensionProvider("offline","http://jabber.org/protocol/offline", new OfflineMessageInfo.Provider());  
  
         // Last Activity
-        manager.addIQProvider("query","jabber:iq:last", new aa());
+        manager.addIQProvider("query","jabber:iq:last", new LastActivity.Provider());
  
         // User Search
-        manager.addIQProvider("query","jabber:iq:search", new org.jivesoftware.a.d.c());
+        manager.addIQProvider("query","jabber:iq:search", new org.jivesoftware.smackx.search.UserSearch.Provider());
  
         // SharedGroupsInfo
-        manager.addIQProvider("sharedgroup","http://www.jivesoftware.org/protocol/sharedgroup", new ax());
+        manager.addIQProvider("sharedgroup","http://www.jivesoftware.org/protocol/sharedgroup", new SharedGroupsInfo.Provider());
  
         // JEP-33: Extended Stanza Addressing
-        manager.addExtensionProvider("addresses","http://jabber.org/protocol/address", new v());
+        manager.addExtensionProvider("addresses","http://jabber.org/protocol/address", new MultipleAddressesProvider());
  
         //   FileTransfer
-        manager.addIQProvider("si","http://jabber.org/protocol/si", new y());
-        manager.addIQProvider("query","http://jabber.org/protocol/bytestreams", new org.jivesoftware.a.c.g());
-        manager.addIQProvider("open","http://jabber.org/protocol/ibb", new q());
-        manager.addIQProvider("close","http://jabber.org/protocol/ibb", new o());
-        manager.addExtensionProvider("data","http://jabber.org/protocol/ibb", new p());
+        manager.addIQProvider("si","http://jabber.org/protocol/si", new StreamInitiationProvider());
+        manager.addIQProvider("query","http://jabber.org/protocol/bytestreams", new org.jivesoftware.smackx.bytestreams.socks5.provider.BytestreamsProvider());
+        manager.addIQProvider("open","http://jabber.org/protocol/ibb", new OpenIQProvider());
+        manager.addIQProvider("close","http://jabber.org/protocol/ibb", new CloseIQProvider());
+        manager.addExtensionProvider("data","http://jabber.org/protocol/ibb", new DataPacketProvider());
  
         // Privacy 
         manager.addIQProvider("query","jabber:iq:privacy", new PrivacyProvider());
          
         // AdHoc Command Data    
-        manager.addIQProvider("command", "http://jabber.org/protocol/commands", new org.jivesoftware.a.c.a_2());
+        manager.addIQProvider("command", "http://jabber.org/protocol/commands", new org.jivesoftware.smackx.provider.AdHocCommandDataProvider());
         manager.addExtensionProvider("malformed-action", "http://jabber.org/protocol/commands",
-                                     new org.jivesoftware.a.c.e());
+                                     new org.jivesoftware.smackx.provider.AdHocCommandDataProvider.MalformedActionError());
         manager.addExtensionProvider("bad-locale", "http://jabber.org/protocol/commands",
-                                     new org.jivesoftware.a.c.b());
+                                     new org.jivesoftware.smackx.provider.AdHocCommandDataProvider.BadLocaleError());
         manager.addExtensionProvider("bad-payload", "http://jabber.org/protocol/commands",
-                                     new org.jivesoftware.a.c.c());
+                                     new org.jivesoftware.smackx.provider.AdHocCommandDataProvider.BadPayloadError());
         manager.addExtensionProvider("bad-sessionid", "http://jabber.org/protocol/commands",
-                                     new org.jivesoftware.a.c.d());
+                                     new org.jivesoftware.smackx.provider.AdHocCommandDataProvider.BadSessionIDError());
         manager.addExtensionProvider("session-expired", "http://jabber.org/protocol/commands",
-                                     new org.jivesoftware.a.c.f());
+                                     new org.jivesoftware.smackx.provider.AdHocCommandDataProvider.SessionExpiredError());
     }
     public IBinder onBind(Intent intent)
     {
@@ -355,12 +355,12 @@ public class AndroidPushService extends Service
                     {
                         AppLog.info(LOG_TAG, "connect successfully");
                         service.addContact();
-                        new u(service.connection);
+                        new ServiceDiscoveryManager(service.connection);
                         try
                         {
-                            l offlineManager = new l(service.connection);
-                            Iterator iterator = offlineManager.b();
-                            AppLog.info(LOG_TAG, "offline msg count: " + offlineManager.a());
+                            OfflineMessageManager offlineManager = new OfflineMessageManager(service.connection);
+                            Iterator iterator = offlineManager.getMessages();
+                            AppLog.info(LOG_TAG, "offline msg count: " + offlineManager.getMessageCount());
                             Map<String, ArrayList<Message>> messagesBySender = new HashMap<String, ArrayList<Message>>();
                             while (iterator.hasNext())
                             {
@@ -377,7 +377,7 @@ public class AndroidPushService extends Service
                                 list.add(message);
                                 messagesBySender.put(sender, list);
                             }
-                            offlineManager.c();
+                            offlineManager.deleteMessages();
                         }
                         catch (Exception e)
                         {
@@ -386,7 +386,7 @@ public class AndroidPushService extends Service
                         Presence presence = new Presence(Presence.Type.available);
                         service.connection.sendPacket(presence);
                         ChatManager chatManager = service.connection.getChatManager();
-                        chatManager.addChatListener(new IncomingChatListener(service, (byte) 0));
+                        chatManager.addChatListener(new ChatCreatedListener(service, (byte) 0));
                         String bot = "bot@relay.example";
                         if (AppPrefs.getBot() != null && !"".equals(AppPrefs.getBot()))
                         {
@@ -467,7 +467,7 @@ public class AndroidPushService extends Service
         try
         {
             ConnectionConfig cc = new ConnectionConfig(this);
-            String pwd = String.valueOf("REGISTRATION_PASSWORD");
+            String pwd = String.valueOf("YOUR_APP_KEY");
             String username = AppPrefs.getAndroidId();
             Registration reg = new Registration();
             AndFilter filter = new AndFilter(new PacketIDFilter(reg.getPacketID()),
@@ -475,8 +475,9 @@ public class AndroidPushService extends Service
             RegisterListener listener = new RegisterListener(this, cc, host, username);
             connection.addPacketListener(listener, filter);
             reg.setType(IQ.Type.SET);
-            reg.addAttribute("username", username);
-            reg.addAttribute("password", pwd);
+            reg.setAttributes(new HashMap<String, String>());
+            reg.getAttributes().put("username", username);
+            reg.getAttributes().put("password", pwd);
             connection.sendPacket(reg);
         }
         catch (Exception ex)

@@ -2,8 +2,8 @@ package com.melralin.apps.xmpp.service;
 
 import android.os.Message;
 
-import com.melralin.apps.common.log.AppLog;
-import com.melralin.apps.xmpp.prefs.AppPrefs;
+import com.melralin.apps.common.util.AppLog;
+import com.melralin.apps.xmpp.config.AppPrefs;
 
 final class AppKeyTask
   implements Runnable

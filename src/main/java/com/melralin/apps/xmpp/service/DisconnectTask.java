@@ -1,6 +1,6 @@
 package com.melralin.apps.xmpp.service;
 
-import com.melralin.apps.common.log.AppLog;
+import com.melralin.apps.common.util.AppLog;
 
 final class DisconnectTask
   implements Runnable

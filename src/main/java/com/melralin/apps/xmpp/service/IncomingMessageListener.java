@@ -5,7 +5,7 @@ import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.MessageListener;
 import org.jivesoftware.smack.packet.Message;
 
-import com.melralin.apps.common.log.AppLog;
+import com.melralin.apps.common.util.AppLog;
 
 final class IncomingMessageListener
   implements MessageListener

@@ -1,6 +1,6 @@
 package com.melralin.apps.xmpp.service;
 
-import org.jivesoftware.a.b.o;
+import org.jivesoftware.smackx.packet.DelayInformation;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -29,10 +29,10 @@ public class JabberPacketListener implements PacketListener, PacketFilter
     public void processPacket(Packet packet)
     {
 	    AppLog.info(AndroidPushService.LOG_TAG, "JabberPacketListener.processPacket()");
-		o packetExt = null;
+		DelayInformation packetExt = null;
 		try
 		{
-			packetExt = (o) packet.getExtension("x", "jabber:x:delay");
+			packetExt = (DelayInformation) packet.getExtension("x", "jabber:x:delay");
 		}
 		catch (Exception e)
 		{
@@ -41,8 +41,8 @@ public class JabberPacketListener implements PacketListener, PacketFilter
 		
 		if( packetExt != null)
 		{
-			packetExt.b();
-			AppLog.info(AndroidPushService.LOG_TAG, "" + packetExt.a());
+			packetExt.getStamp();
+			AppLog.info(AndroidPushService.LOG_TAG, "" + packetExt.getFrom());
 		}
         try
         {

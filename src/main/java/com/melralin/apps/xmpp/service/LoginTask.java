@@ -1,6 +1,6 @@
 package com.melralin.apps.xmpp.service;
 
-import com.melralin.apps.common.log.AppLog;
+import com.melralin.apps.common.util.AppLog;
 
 /**
  * Connects to the server, then logs in or registers the account.
@@ -38,7 +38,7 @@ final class LoginTask
           // Assumes the password has at least 6 characters; a shorter one throws here and falls
           // into the retry path.
           AppLog.info("AndroidPushService", "login as " + password.substring(0, 6));
-          service.login(account, password, appKey, retryCount);
+          AndroidPushService.login(service, account, password, appKey, retryCount);
         } else {
           service.register(account);
         }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.melralin.apps.xmpp.prefs.AppPrefs;
+import com.melralin.apps.xmpp.config.AppPrefs;
 
 /**
  * Builds and posts a status-bar notification whose click sends a broadcast carrying the caller's
@@ -27,18 +27,18 @@ public class NotificationBar {
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             // Preferences are loaded lazily, so this works even if nothing has called
             // AppPrefs.init yet.
-            if (AppPrefs.prefs==null) {
+            if (AppPrefs.preferences==null) {
             	AppPrefs.init(context);
             }
             int stausBarIconId = AppPrefs.getNotifyIcon();
             String tickerText = 
             	AppPrefs.getNotifyTitle();
             CharSequence contentTitle = tickerText;
-            CharSequence contentText = AppPrefs.prefs.getString(
+            CharSequence contentText = AppPrefs.preferences.getString(
                     "pref_notify_content", "");
             // When custom content is off, the message text from the bundle replaces the configured
             // content; with no bundle or key the configured text stays.
-            if (!AppPrefs.prefs.getBoolean(
+            if (!AppPrefs.preferences.getBoolean(
                     "pref_notify_custom_content", false)) {
                 if (param != null && param.containsKey("message_content")) {
                     contentText = param.getString("message_content");
@@ -49,7 +49,7 @@ public class NotificationBar {
             long when = System.currentTimeMillis();
             Notification n = new Notification(stausBarIconId, tickerText, when);
             n.flags |= Notification.FLAG_AUTO_CANCEL;
-            if (AppPrefs.prefs.getBoolean("pref_notify_sound",
+            if (AppPrefs.preferences.getBoolean("pref_notify_sound",
                     true)) {
                 n.defaults |= Notification.DEFAULT_SOUND
                         | Notification.DEFAULT_LIGHTS;

@@ -1,7 +1,7 @@
 package com.melralin.apps.xmpp.service;
 
 /**
- * Checks the account and reconnects to the server.
+ * Handles a connectivity change: starts or restarts the push service.
  */
 final class ReconnectTask
   implements Runnable
@@ -17,11 +17,11 @@ final class ReconnectTask
   }
 
   /**
-   * Runs the static account check and reconnect with the receiver's context, off the caller's
+   * Runs the static connectivity-change handling with the receiver's context, off the caller's
    * thread.
    */
   public final void run()
   {
-    ConnectionChangedReceiver.checkAccountAndReconnect(receiver.context);
+    ConnectionChangedReceiver.handleConnectivityChange(receiver.context);
   }
 }

@@ -3,7 +3,7 @@ package com.melralin.apps.xmpp.service;
 import android.os.Message;
 import android.util.Log;
 
-import com.melralin.apps.common.log.AppLog;
+import com.melralin.apps.common.util.AppLog;
 
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.packet.IQ;

@@ -3,8 +3,8 @@ package com.melralin.apps.xmpp.service;
 import android.os.Handler;
 import android.os.Message;
 
-import com.melralin.apps.xmpp.prefs.AppPrefs;
-import com.melralin.apps.common.log.AppLog;
+import com.melralin.apps.xmpp.config.AppPrefs;
+import com.melralin.apps.common.util.AppLog;
 
 final class ServiceHandler
   extends Handler
