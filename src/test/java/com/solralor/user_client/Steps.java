@@ -12,8 +12,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solralor.user_client.coupon.CouponObj;
+import com.solralor.user_client.customer.CustomerInfo;
+import com.solralor.user_client.db.DatabaseService;
 import com.solralor.user_client.db.LogonInfoObj;
 import com.solralor.user_client.order.OrderInfo;
+import com.solralor.user_client.utils.SysConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +42,41 @@ public class Steps {
 		OrderInfo.ClearOrderInstance();
 		OrderInfo.ClearNewOrderInstance();
 		CouponObj.ClearCouponInstance();
+		CustomerInfo.getInstance().setMessagenumber(null);
+		CustomerInfo.getInstance().setDrunknumber1(null);
+		CustomerInfo.getInstance().setDrunknumber2(null);
+		SysConfig.couponList.clear();
+		SysConfig.listData.clear();
+		SysConfig.listData_flag = false;
+		SysConfig.START_ADDRESS_FLAG = false;
+		SysConfig.is_popup_search = false;
+		SysConfig.is_contact_add = false;
+		SysConfig.my_is_contact_add = false;
+		SysConfig.result = null;
+	}
+
+	/**
+	 * Makes a user on the stand-in server whom the app remembers as logged on: the logoninfo row
+	 * that the launcher restores on the next start.
+	 */
+	public static void loggedOn(String mobile, String password) {
+		server("/standin/user?mobile=" + mobile + "&password=" + password);
+		LogonInfoObj.getInstance().setMobile(mobile);
+		LogonInfoObj.getInstance().setUsermobile(mobile);
+		LogonInfoObj.getInstance().setStatus(1);
+		DatabaseService dbs = new DatabaseService(RuntimeEnvironment.getApplication());
+		dbs.saveLogonInfo();
+		dbs.close();
+		LogonInfoObj.ClearLogonInstance();
+	}
+
+	/** Starts the app as after its first run (guide seen) and returns the main screen. */
+	public static SolralorUserClientMainActivity launchToMain() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("is_navigation", 0).edit()
+				.putBoolean("navigation_item", true).commit();
+		Activity splash = launch();
+		idle(2500);
+		return next(splash);
 	}
 
 	/** Starts the activity the manifest names as launcher, as the phone does. */
