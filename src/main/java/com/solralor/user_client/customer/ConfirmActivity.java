@@ -124,7 +124,7 @@ public class ConfirmActivity extends MyActivity {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("optype", optype);
 				bundle.putSerializable("nextOp", nextOp);
-				bundle.putSerializable("mobile", mobile);
+				bundle.putSerializable("curmobile", mobile);
 				intent.putExtras(bundle);
 				ConfirmActivity.this.startActivity(intent); 
 				
@@ -468,7 +468,7 @@ public class ConfirmActivity extends MyActivity {
 					
 					// The order number string ends with one unit character, which is removed
 					// before parsing. For example, "2x" becomes 2.
-					int number = Integer.parseInt(OrderInfo.getInstance().getNumber().substring(0, OrderInfo.getInstance().getNumber().length()-1));
+					int number = Integer.parseInt(OrderInfo.getInstanceNewOrder().getNumber().substring(0, OrderInfo.getInstanceNewOrder().getNumber().length()-1));
 					
 					// With one driver, single choice is enough; more drivers need exactly that
 					// many coupons.
@@ -494,7 +494,7 @@ public class ConfirmActivity extends MyActivity {
 										if(countFlag[i1]){	
 											// With nothing selected, no coupon is set and the
 											// preview still opens.
-											OrderInfo.getInstance().setCoupon(couponArray[i1].split("\n")[0]);
+											OrderInfo.getInstanceNewOrder().setCoupon(couponArray[i1].split("\n")[0]);
 										} 
 									} 
 									
@@ -539,7 +539,7 @@ public class ConfirmActivity extends MyActivity {
 										
 										// Removes the trailing comma. Example: "A(10),B(5),"
 										// becomes "A(10),B(5)".
-										OrderInfo.getInstance().setCoupon(strBuffer.toString().substring(0, strBuffer.toString().length()-1));
+										OrderInfo.getInstanceNewOrder().setCoupon(strBuffer.toString().substring(0, strBuffer.toString().length()-1));
 										
 										Intent intent = new Intent(ConfirmActivity.this,OrderPreviewActivity.class);
 										ConfirmActivity.this.startActivity(intent);

@@ -267,7 +267,8 @@ public class MoreActivity extends MyActivity {
 
 		// 更新数据库的信息
 		dbs = new DatabaseService(MoreActivity.this);
-		dbs.updateLogonInfo();
+		dbs.truncateTable("logoninfo");
+		dbs.saveLogonInfo();
 	}
 
 	// 创建系统设置菜单列表
