@@ -825,8 +825,8 @@ public class CouponListActivity extends MyActivity {
         public void run() {
             synchronized (viewPager) {
                 System.out.println("currentItem: " + currentItem);
-                // Wraps around the list. With 5 views, 4 becomes 0.
-                currentItem = (currentItem + 1) % imageViews.size();
+                // Wraps around the pages. With 5 pages, 4 becomes 0.
+                currentItem = (currentItem + 1) % couponNumber;
                 handler.obtainMessage().sendToTarget();
             }
         }

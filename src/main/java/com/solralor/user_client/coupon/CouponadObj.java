@@ -36,7 +36,15 @@ public class CouponadObj {
 		return addetails;
 	}
 
+	public void setAddetails(String[] addetails) {
+		this.addetails = addetails;
+	}
+
 	public List<Bitmap> getMaps() {
 		return maps;
+	}
+
+	public void setMaps(List<Bitmap> maps) {
+		this.maps = maps;
 	}
 }
