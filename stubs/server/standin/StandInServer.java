@@ -19,7 +19,9 @@ package standin;
  * gzip when the request accepts gzip (UrlConfig.getUrlContent always does; a plain HttpURLConnection,
  * as SdcardFile.downFile uses, gets the bytes as they are). version.txt on both hosts is state
  * (initially /data/version.txt), switched by /standin/version. The help content (GBK "title:answer"
- * lines for SdcardFile.readF2) is /android/client/helpinfo.txt: no code names its URL.
+ * lines for SdcardFile.readF2) is /android/client/helpinfo.txt: no code names its URL; nor that of
+ * the coupon ads, /android/client/couponinfo.txt (UTF-8 "title|link|picture URL" lines, the
+ * pictures couponad1..6.png beside it), which the launcher fetches when coupon.txt is newer.
  * What the screens get: order status 1 accepted, 2 accepted with driver(s), 5 done, 6 cancelled (the
  * app shows 1 and 2 as 已受理); times are yyyy-MM-dd HH:mm:ss (Asia/Shanghai), and the times of new
  * orders and published comments rise strictly; a text comment (type 0) shows in commentslist only
