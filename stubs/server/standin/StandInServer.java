@@ -55,7 +55,10 @@ package standin;
  *                                   orders (with drivers, rating, settlement, comment), feedback
  *   /standin/version/{v}[/force]    version.txt on both hosts becomes "v" [+ line "force"]; text reply
  *   /standin/version                text: the current version.txt
- *   /standin/push                   reserved for the XMPP bot that sends pushes (a later issue): 501
+ *   /standin/push?client=&text=     the push sender: the bot bot@localhost (XmppServer) sends a chat
+ *                                   message with the text to <client>@localhost (the device's
+ *                                   AndroidPush.getClientId) -> text "sent to <jid>"; 503 if the
+ *                                   XMPP server can't be reached
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -209,6 +212,7 @@ public class StandInServer {
 
 	public static void main(String[] args) throws InterruptedException {
 		start();
+		XmppServer.start();
 		if (server == null) {
 			System.exit(1);
 		}
@@ -720,10 +724,15 @@ public class StandInServer {
 				force = p.length > 2 && p[2].equals("force");
 			}
 			return text(200, versionTxt().trim());
-		case "push":
-			// Place for the XMPP bot that sends a push to a device (a later issue): log the bot on the
-			// XMPP server (stubs/xmpp) and send a chat message to <android_id>@localhost.
-			return text(501, "the push sender is not written yet");
+		case "push": {
+			String client = q.getOrDefault("client", ""), body = q.getOrDefault("text", "");
+			if (client.isEmpty() || body.isEmpty()) return text(400, "need client and text");
+			try {
+				return text(200, "sent to " + XmppServer.push(client, body));
+			} catch (Exception e) {
+				return text(503, "push failed: " + e);
+			}
+		}
 		default:
 			return text(404, "unknown admin path");
 		}
