@@ -28,6 +28,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,8 +39,22 @@ import java.util.function.BooleanSupplier;
  */
 public class Steps {
 
-	/** The app keeps its state in static singletons, which outlive one test under Robolectric. */
+	/** Worker threads the app started at launch (its startup checks). */
+	private static final List<Thread> workers = new ArrayList<Thread>();
+
+	/**
+	 * The app keeps its state in static singletons, which outlive one test under Robolectric; the
+	 * previous test's startup workers are let finish first, so that they can't change them later.
+	 */
 	public static void reset() {
+		for (Thread worker : workers) {
+			try {
+				worker.join(15000);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		workers.clear();
 		LogonInfoObj.ClearLogonInstance();
 		OrderInfo.ClearOrderInstance();
 		OrderInfo.ClearNewOrderInstance();
@@ -83,7 +100,14 @@ public class Steps {
 	public static Activity launch() {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		return start(intent);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Activity activity = start(intent);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+				workers.add(thread);
+			}
+		}
+		return activity;
 	}
 
 	public static Activity start(Intent intent) {
