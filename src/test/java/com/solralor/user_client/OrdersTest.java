@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -22,8 +24,10 @@ import android.widget.TextView;
 
 import com.solralor.user_client.customer.LogonActivity;
 import com.solralor.user_client.db.DatabaseService;
+import com.solralor.user_client.more.CommentsListActivity;
 import com.solralor.user_client.order.AddContactActivity;
 import com.solralor.user_client.order.CommentDriverActivity;
+import com.solralor.user_client.order.CommentUserActivity;
 import com.solralor.user_client.order.OrderAccountsActivity;
 import com.solralor.user_client.order.OrderDetailActivity;
 import com.solralor.user_client.order.OrderInfo;
@@ -368,6 +372,7 @@ public class OrdersTest {
 		OrderDetailActivity detail = Steps.next(list);
 		assertTrue(text(detail, R.id.textViewOrderTitle).contains("订单编号：" + a));
 		assertTrue(text(detail, R.id.textViewOrderTitle).contains("已受理"));
+		assertTrue(text(detail, R.id.textViewPreOrder).contains("出发地： 东单"));
 		assertEquals(View.GONE, detail.findViewById(R.id.listViewPayoff).getVisibility());
 		detail.findViewById(R.id.buttonOrderChange400).performClick();
 		Intent call = shadowOf(detail).getNextStartedActivity();
@@ -413,5 +418,99 @@ public class OrdersTest {
 		CommentDriverActivity third = Steps.next(detail);
 		assertEquals(View.GONE, third.findViewById(R.id.btnCommentOk).getVisibility());
 		assertEquals(View.VISIBLE, third.findViewById(R.id.imageViewComments).getVisibility());
+	}
+
+	/** Opens row i of an order's detail (settlement, driver, comment) and returns the screen it leads to. */
+	static <T extends Activity> T detailRow(OrderDetailActivity detail, int i) {
+		shadowOf((ListView) detail.findViewById(R.id.listViewPayoff)).performItemClick(i);
+		Steps.waitFor(() -> Steps.nextName(detail) != null);
+		return Steps.next(detail);
+	}
+
+	/** The comment row of a commented order: told so, then to the comments list. */
+	static ListView commented(OrderDetailActivity detail, String arriving) {
+		shadowOf((ListView) detail.findViewById(R.id.listViewPayoff)).performItemClick(2);
+		Steps.waitFor(() -> alert() != null && "您已经点评过了，不能重复点评！".equals(String.valueOf(shadowOf(alert()).getMessage())));
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Steps.idle(10);
+		return comments(Steps.next(detail), arriving);
+	}
+
+	/**
+	 * The comments list once its fetch is done (the given comment has arrived, or, for null, it
+	 * says nothing new came); scrolled through, every row shows its own comment.
+	 */
+	static ListView comments(CommentsListActivity cl, String arriving) {
+		ListView lv = cl.findViewById(R.id.listViewComments);
+		Steps.waitFor(() -> lv.getAdapter() != null && (arriving != null ? count(lv, arriving) > 0
+				: on(ShadowDialog.getLatestDialog(), cl) && "没有获得更新的点评信息！".equals(Steps.dialogMessage())));
+		for (int p = 0; p < lv.getAdapter().getCount(); p++) {
+			lv.setSelection(p);
+			Steps.idle(20);
+			for (int i = 0; i < lv.getChildCount(); i++) {
+				Map<?, ?> item = (Map<?, ?>) lv.getAdapter().getItem(lv.getFirstVisiblePosition() + i);
+				assertEquals(item.get("comments"), text(lv.getChildAt(i), R.id.tv_comments_comments));
+			}
+		}
+		return lv;
+	}
+
+	static boolean on(Dialog d, Activity a) {
+		Context c = d.getContext();
+		while (c != a && c instanceof ContextWrapper) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return c == a;
+	}
+
+	static int count(ListView lv, String comment) {
+		int n = 0;
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			n += comment.equals(((Map<?, ?>) lv.getAdapter().getItem(i)).get("comments")) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void commentOnTheServiceThenReadTheComments() throws Exception {
+		String m = "13900070006", mark = "" + System.nanoTime();
+		Steps.loggedOn(m, "pw6");
+		String a = order(m, "东单"), b = order(m, "西单");
+		Steps.server("/standin/complete?order=" + a);
+		Steps.server("/standin/complete?order=" + b);
+		for (int i = 0; i < 12; i++) {
+			Steps.server("/standin/comment?type=1&comments=" + enc("网站好评" + i + mark));
+		}
+		OrderListActivity list = orderList(Steps.launchToMain(), 2);
+		ListView lv = list.findViewById(R.id.listViewOrder);
+
+		shadowOf(lv).performItemClick(rowOf(lv, a));
+		OrderDetailActivity detail = Steps.next(list);
+		CommentUserActivity cu = detailRow(detail, 2);
+		cu.findViewById(R.id.buttonCommentsUser).performClick();
+		assertEquals("请输入点评信息！", Steps.dialogMessage());
+		cu.findViewById(R.id.buttonGood).performClick();
+		Steps.waitFor(() -> Steps.nextName(cu) != null);
+		CommentsListActivity cl = Steps.next(cu);
+		assertEquals("服务真好哦~", text(cl, R.id.tvCommentsInfo));
+		ListView rows = comments(cl, "网站好评3" + mark);
+		assertTrue(count(rows, "服务真好哦~") > 0);
+		assertEquals("3", state(m).getJSONArray("orders").getJSONObject(0).getJSONObject("comment").getString("source"));
+
+		// commented already: the detail offers the list instead
+		assertEquals(1, count(commented(detail, null), "网站好评3" + mark));
+
+		// a text comment shows once approved
+		shadowOf(lv).performItemClick(rowOf(lv, b));
+		detail = Steps.next(list);
+		CommentUserActivity cu2 = detailRow(detail, 2);
+		((EditText) cu2.findViewById(R.id.editTextComments)).setText("司机很专业" + mark);
+		cu2.findViewById(R.id.buttonCommentsUser).performClick();
+		Steps.waitFor(() -> Steps.nextName(cu2) != null);
+		cl = Steps.next(cu2);
+		assertTrue(text(cl, R.id.tvCommentsInfo).contains("审核"));
+		assertEquals(0, count(comments(cl, null), "司机很专业" + mark));
+		Steps.server("/standin/approve?order=" + b);
+		assertEquals(1, count(commented(detail, "司机很专业" + mark), "司机很专业" + mark));
 	}
 }

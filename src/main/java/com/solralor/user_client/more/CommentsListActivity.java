@@ -313,8 +313,8 @@ public class CommentsListActivity extends Activity{
             HashMap comments = (HashMap)this.getItem(position);
 
             try {
-	            // Text is set only when a row view is first inflated. A recycled convertView keeps
-	            // the text of the row it last showed and is not rebound to this position.
+	            // A new row view is inflated and bound; a recycled convertView is rebound to this
+	            // position through its ViewHolder.
 	            if (convertView == null) {
 	            		
 	            	com.solralor.user_client.log.Log.d("新建convertView,position=" + position);
@@ -334,6 +334,10 @@ public class CommentsListActivity extends Activity{
 	            } else {
 	            	ViewHolder tag = (ViewHolder) convertView.getTag();
 	            	com.solralor.user_client.log.Log.d("旧的convertView,position=" + position);
+	            	tag.tvTopTxt1.setText(comments.get("mobile").toString());
+	            	tag.tvTopTxt2.setText(comments.get("orderid").toString());
+	            	tag.tvMidTxt.setText(comments.get("comments").toString());
+	            	tag.tvBottomTxt.setText(comments.get("date").toString());
 	            }
 	            
             } catch (Exception e) {

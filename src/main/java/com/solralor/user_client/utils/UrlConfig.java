@@ -468,19 +468,6 @@ public class UrlConfig
                     String type = jsonObj.getString("type");
                     String source = jsonObj.getString("source");
 
-                    if (type.equals("1"))
-                    {
-                        type = "很好";
-                    }
-                    else if (type.equals("2"))
-                    {
-                        type = "一般";
-                    }
-                    else if (type.equals("3"))
-                    {
-                        type = "不好";
-                    }
-
                     CommentsInfo cinfo = new CommentsInfo();
                     cinfo.setComments(comment);
                     cinfo.setCommentstime(commentstime);
