@@ -428,22 +428,26 @@ public class OrdersTest {
 	}
 
 	/** The comment row of a commented order: told so, then to the comments list. */
-	static ListView commented(OrderDetailActivity detail, String arriving) {
+	static CommentsListActivity commented(OrderDetailActivity detail) {
 		shadowOf((ListView) detail.findViewById(R.id.listViewPayoff)).performItemClick(2);
 		Steps.waitFor(() -> alert() != null && "您已经点评过了，不能重复点评！".equals(String.valueOf(shadowOf(alert()).getMessage())));
 		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Steps.idle(10);
-		return comments(Steps.next(detail), arriving);
+		return comments(detail);
 	}
 
 	/**
-	 * The comments list once its fetch is done (the given comment has arrived, or, for null, it
-	 * says nothing new came); scrolled through, every row shows its own comment.
+	 * The comments list the screen opened, once its fetch is done (new comments saved in the
+	 * customer_comments table, or told there are none); scrolled through, every row shows its own comment.
 	 */
-	static ListView comments(CommentsListActivity cl, String arriving) {
+	static CommentsListActivity comments(Activity from) {
+		DatabaseService dbs = new DatabaseService(from);
+		int before = dbs.findAllComments().size();
+		dbs.close();
+		CommentsListActivity cl = Steps.next(from);
 		ListView lv = cl.findViewById(R.id.listViewComments);
-		Steps.waitFor(() -> lv.getAdapter() != null && (arriving != null ? count(lv, arriving) > 0
-				: on(ShadowDialog.getLatestDialog(), cl) && "没有获得更新的点评信息！".equals(Steps.dialogMessage())));
+		Steps.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > before
+				|| on(ShadowDialog.getLatestDialog(), cl) && "没有获得更新的点评信息！".equals(Steps.dialogMessage()));
 		for (int p = 0; p < lv.getAdapter().getCount(); p++) {
 			lv.setSelection(p);
 			Steps.idle(20);
@@ -452,18 +456,19 @@ public class OrdersTest {
 				assertEquals(item.get("comments"), text(lv.getChildAt(i), R.id.tv_comments_comments));
 			}
 		}
-		return lv;
+		return cl;
 	}
 
 	static boolean on(Dialog d, Activity a) {
-		Context c = d.getContext();
+		Context c = d == null ? null : d.getContext();
 		while (c != a && c instanceof ContextWrapper) {
 			c = ((ContextWrapper) c).getBaseContext();
 		}
 		return c == a;
 	}
 
-	static int count(ListView lv, String comment) {
+	static int count(CommentsListActivity cl, String comment) {
+		ListView lv = cl.findViewById(R.id.listViewComments);
 		int n = 0;
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			n += comment.equals(((Map<?, ?>) lv.getAdapter().getItem(i)).get("comments")) ? 1 : 0;
@@ -476,6 +481,7 @@ public class OrdersTest {
 		String m = "13900070006", mark = "" + System.nanoTime();
 		Steps.loggedOn(m, "pw6");
 		String a = order(m, "东单"), b = order(m, "西单");
+		Steps.server("/standin/assign?order=" + a + "&name=" + enc("赵师傅") + "&mobile=13900070096");
 		Steps.server("/standin/complete?order=" + a);
 		Steps.server("/standin/complete?order=" + b);
 		for (int i = 0; i < 12; i++) {
@@ -484,21 +490,28 @@ public class OrdersTest {
 		OrderListActivity list = orderList(Steps.launchToMain(), 2);
 		ListView lv = list.findViewById(R.id.listViewOrder);
 
+		// the comments, from the driver screen, twice: each comment once
 		shadowOf(lv).performItemClick(rowOf(lv, a));
 		OrderDetailActivity detail = Steps.next(list);
-		CommentUserActivity cu = detailRow(detail, 2);
+		CommentDriverActivity driver = detailRow(detail, 1);
+		driver.findViewById(R.id.btnComments).performClick();
+		assertEquals(1, count(comments(driver), "网站好评3" + mark));
+		driver.findViewById(R.id.btnComments).performClick();
+		CommentsListActivity cl = comments(driver);
+		assertEquals(1, count(cl, "网站好评3" + mark));
+
+		// its 评论 button: an empty text is refused, one key is taken
+		cl.findViewById(R.id.top_save).performClick();
+		CommentUserActivity cu = Steps.next(cl);
 		cu.findViewById(R.id.buttonCommentsUser).performClick();
 		assertEquals("请输入点评信息！", Steps.dialogMessage());
 		cu.findViewById(R.id.buttonGood).performClick();
 		Steps.waitFor(() -> Steps.nextName(cu) != null);
-		CommentsListActivity cl = Steps.next(cu);
+		cl = comments(cu);
 		assertEquals("服务真好哦~", text(cl, R.id.tvCommentsInfo));
-		ListView rows = comments(cl, "网站好评3" + mark);
-		assertTrue(count(rows, "服务真好哦~") > 0);
-		assertEquals("3", state(m).getJSONArray("orders").getJSONObject(0).getJSONObject("comment").getString("source"));
-
-		// commented already: the detail offers the list instead
-		assertEquals(1, count(commented(detail, null), "网站好评3" + mark));
+		assertTrue(count(cl, "服务真好哦~") > 0);
+		assertEquals("1", state(m).getJSONArray("orders").getJSONObject(0).getJSONObject("comment").getString("type"));
+		assertEquals(1, count(commented(detail), "网站好评3" + mark));
 
 		// a text comment shows once approved
 		shadowOf(lv).performItemClick(rowOf(lv, b));
@@ -507,10 +520,10 @@ public class OrdersTest {
 		((EditText) cu2.findViewById(R.id.editTextComments)).setText("司机很专业" + mark);
 		cu2.findViewById(R.id.buttonCommentsUser).performClick();
 		Steps.waitFor(() -> Steps.nextName(cu2) != null);
-		cl = Steps.next(cu2);
+		cl = comments(cu2);
 		assertTrue(text(cl, R.id.tvCommentsInfo).contains("审核"));
-		assertEquals(0, count(comments(cl, null), "司机很专业" + mark));
+		assertEquals(0, count(cl, "司机很专业" + mark));
 		Steps.server("/standin/approve?order=" + b);
-		assertEquals(1, count(commented(detail, "司机很专业" + mark), "司机很专业" + mark));
+		assertEquals(1, count(commented(detail), "司机很专业" + mark));
 	}
 }
