@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.solralor.user_client.customer.LogonActivity;
 import com.solralor.user_client.db.DatabaseService;
+import com.solralor.user_client.db.LogonInfoObj;
 import com.solralor.user_client.more.CommentsListActivity;
 import com.solralor.user_client.order.AddContactActivity;
 import com.solralor.user_client.order.CommentDriverActivity;
@@ -288,6 +289,9 @@ public class OrdersTest {
 
 	@Test
 	public void nobodyLoggedOnMeansLogOnFirstThenThePreview() {
+		String m = "13900070003";
+		Steps.server("/standin/user?mobile=" + m + "&password=pw3");
+		Steps.server("/standin/coupon?mobile=" + m + "&name=" + enc("代驾券") + "&amount=20&number=1");
 		Steps.launchToMain();
 		OrderAddActivity add = orderAdd("天安门广场").get();
 		assertEquals(View.GONE, add.findViewById(R.id.couponLayout_text).getVisibility());
@@ -297,6 +301,18 @@ public class OrdersTest {
 		assertEquals("OrderPreview", in.getStringExtra("nextOp"));
 		assertTrue(add.isFinishing());
 		assertEquals("天安门广场", OrderInfo.getInstanceNewOrder().getStartaddr());
+
+		// as the log-on screen (the account screens') leaves it: logged on, a coupon chosen, on to the preview
+		LogonInfoObj.getInstance().setMobile(m);
+		LogonInfoObj.getInstance().setStatus(1);
+		SysConfig.couponList = UrlConfig.parseCoupon(UrlConfig.getUrlContent(UrlConfig.getCoupon(m)));
+		OrderInfo.getInstanceNewOrder().setCoupon("代驾券(20)");
+		OrderPreviewActivity pre = (OrderPreviewActivity) Steps.start(new Intent(add, OrderPreviewActivity.class).putExtra("origin", "Logon"));
+		assertEquals("选择了：代驾券(20)", text(pre, R.id.couponId));
+		pre.findViewById(R.id.top_back).performClick();
+		add = Steps.next(pre);
+		assertEquals("出发地：天安门广场", text(add, R.id.startAddr));
+		assertEquals("选择了：代驾券(20)", text(add, R.id.couponId));
 	}
 
 	/** An order placed for the user (as the app's commitorder places it); returns its id. */
