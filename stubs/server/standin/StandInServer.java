@@ -23,8 +23,8 @@ package standin;
  * the coupon ads, /android/client/couponinfo.txt (UTF-8 "title|link|picture URL" lines, the
  * pictures couponad1..6.png beside it), which the launcher fetches when coupon.txt is newer.
  * What the screens get: order status 1 accepted, 2 accepted with driver(s), 5 done, 6 cancelled (the
- * app shows 1 and 2 as 已受理); times are yyyy-MM-dd HH:mm:ss (Asia/Shanghai), and the times of new
- * orders and published comments rise strictly; a text comment (type 0) shows in commentslist only
+ * app shows 1 and 2 as 已受理); times are yyyy-MM-dd HH:mm:ss on this machine's clock, as the
+ * phone's, and the times of new orders and published comments rise strictly; a text comment (type 0) shows in commentslist only
  * once approved, one-key comments (1-3) at once; commentslist masks mobiles (138****0001); coupons
  * named by an order ("name(amount),...") are taken at commitorder ("f" if not held), given back on cancel.
  *
@@ -79,7 +79,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,7 +104,6 @@ public class StandInServer {
 	private static ExecutorService pool;
 	private static final Object STATE = new Object();
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-	private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
 
 	// ---------------------------------------------------------------- state
 	static final class User {
@@ -918,7 +916,7 @@ public class StandInServer {
 	}
 
 	private static String now() {
-		return LocalDateTime.now(ZONE).format(TIME);
+		return LocalDateTime.now().format(TIME);
 	}
 
 	/**

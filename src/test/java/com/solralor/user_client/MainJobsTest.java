@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.IInterface;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -29,7 +28,6 @@ import com.solralor.user_client.more.MessageNumberActivity;
 import com.solralor.user_client.more.MoreActivity;
 import com.solralor.user_client.order.AddContactActivity;
 
-import java.lang.reflect.Proxy;
 import java.util.List;
 
 import org.json.JSONException;
@@ -43,10 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The main screen's 在路上 SMS, 喝多了 calls and hotline, and the numbers behind them set from More. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,25 +91,9 @@ public class MainJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		phoneHasSms();
+		Steps.phoneHasSms();
 		Steps.reset();
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-	}
-
-	/**
-	 * The phone's SMS service ("isms"): SmsManager.divideMessage asks it for the subscription and
-	 * throws without one, and Robolectric has none. This one answers subscription 1, no IMS.
-	 * ShadowSmsManager still records what is sent.
-	 */
-	private static void phoneHasSms() throws Exception {
-		Class<? extends IInterface> type = Class.forName("com.android.internal.telephony.ISms").asSubclass(IInterface.class);
-		Class<?> services = Class.forName("android.os.ServiceManager");
-		Object sms = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-			Class<?> r = method.getReturnType();
-			return method.getName().equals("asBinder") ? ReflectionHelpers.callStaticMethod(services, "getService", ClassParameter.from(String.class, "isms"))
-					: r == int.class ? 1 : r == boolean.class ? false : r == String.class ? "isms" : null;
-		});
-		ShadowServiceManager.addBinderService("isms", type, (IInterface) sms);
 	}
 
 	/**

@@ -14,8 +14,6 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Binder;
-import android.os.IInterface;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
@@ -50,10 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -65,16 +61,6 @@ public class OrdersTest {
 	@Before
 	public void setUp() {
 		Steps.reset();
-	}
-
-	/** The phone's SMS service, which SmsManager.divideMessage asks for the subscription to use. */
-	@SuppressWarnings("unchecked")
-	static void smsService() throws Exception {
-		Class<? extends IInterface> isms = (Class<? extends IInterface>) Class.forName("com.android.internal.telephony.ISms");
-		Object service = Proxy.newProxyInstance(isms.getClassLoader(), new Class<?>[] { isms },
-				(p, method, args) -> method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false
-						: method.getName().equals("asBinder") ? new Binder() : null);
-		ShadowServiceManager.addBinderService("isms", isms, (IInterface) service);
 	}
 
 	static String enc(String s) {
@@ -236,7 +222,7 @@ public class OrdersTest {
 		pre = Steps.next(add);
 		pre.findViewById(R.id.top_save).performClick();
 		Steps.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.send) != null);
-		smsService();
+		Steps.phoneHasSms();
 		ShadowDialog.getLatestDialog().findViewById(R.id.send).performClick();
 		ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
 		assertEquals("10690999010909", sms.getDestinationAddress());

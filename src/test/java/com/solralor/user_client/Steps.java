@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,10 +23,12 @@ import com.solralor.user_client.utils.SysConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -184,5 +188,18 @@ public class Steps {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * The phone's SMS service, which SmsManager.divideMessage asks for the subscription to use and
+	 * which Robolectric lacks; ShadowSmsManager still records what is sent.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void phoneHasSms() throws Exception {
+		Class<? extends IInterface> isms = (Class<? extends IInterface>) Class.forName("com.android.internal.telephony.ISms");
+		Object service = Proxy.newProxyInstance(isms.getClassLoader(), new Class<?>[] { isms },
+				(p, method, args) -> method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false
+						: method.getName().equals("asBinder") ? new Binder() : null);
+		ShadowServiceManager.addBinderService("isms", isms, (IInterface) service);
 	}
 }
