@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.solralor.user_client.customer.LogonActivity;
 import com.solralor.user_client.db.DatabaseService;
-import com.solralor.user_client.db.LogonInfoObj;
 import com.solralor.user_client.more.CommentsListActivity;
 import com.solralor.user_client.order.AddContactActivity;
 import com.solralor.user_client.order.CommentDriverActivity;
@@ -288,12 +287,18 @@ public class OrdersTest {
 		assertTrue(add.isFinishing());
 		assertEquals("天安门广场", OrderInfo.getInstanceNewOrder().getStartaddr());
 
-		// as the log-on screen (the account screens') leaves it: logged on, a coupon chosen, on to the preview
-		LogonInfoObj.getInstance().setMobile(m);
-		LogonInfoObj.getInstance().setStatus(1);
-		SysConfig.couponList = UrlConfig.parseCoupon(UrlConfig.getUrlContent(UrlConfig.getCoupon(m)));
-		OrderInfo.getInstanceNewOrder().setCoupon("代驾券(20)");
-		OrderPreviewActivity pre = (OrderPreviewActivity) Steps.start(new Intent(add, OrderPreviewActivity.class).putExtra("origin", "Logon"));
+		// the log-on screen it opens: log on, choose the coupon, on to the preview
+		LogonActivity logon = (LogonActivity) Steps.start(in);
+		((TextView) logon.findViewById(R.id.editTextMobile)).setText(m);
+		((TextView) logon.findViewById(R.id.editTextPwd)).setText("pw3");
+		logon.findViewById(R.id.top_save).performClick();
+		Steps.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "请选择优惠劵".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		AlertDialog coupons = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(coupons).clickOnItem(1);
+		coupons.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Steps.idle(100);
+		OrderPreviewActivity pre = Steps.next(logon);
 		assertEquals("选择了：代驾券(20)", text(pre, R.id.couponId));
 		pre.findViewById(R.id.top_back).performClick();
 		add = Steps.next(pre);
