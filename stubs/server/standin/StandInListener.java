@@ -6,9 +6,9 @@ import org.junit.runner.notification.RunListener;
 
 /**
  * Starts the stand-in server (StandInServer: the app's backend, the vendor's update host, the push
- * config API, the ad server and the geocoder) and the XMPP server (XmppServer: Prosody) before the
- * first test of a run, and stops them after; registered as a surefire listener. Tests reach them
- * only over the network.
+ * config API and the ad server) and the XMPP server (XmppServer: Prosody) before the first test of
+ * a run, and stops them after; registered as a surefire listener. Tests reach them only over the
+ * network.
  */
 public class StandInListener extends RunListener {
 

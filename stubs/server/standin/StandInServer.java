@@ -10,7 +10,6 @@ package standin;
  *   api-primary.example,      the push provider's config API: /api/app/?app_key=&android_id=&...
  *   api-backup.example
  *   mobads.baidu.com          the ad server: /cpro/ui/mads.php (plus the click log and ad pictures)
- *   api.map.baidu.com         the map geocoder: /geocoder?output=json&location=lat,lng
  *   any other name            (localhost, 127.0.0.1) is taken as www.service-host.example
  * It keeps real state in memory for one run (users, SMS codes, coupons, orders, drivers, ratings,
  * settlements, comments, feedback, push ids) and computes every reply from it: no canned replies.
@@ -109,7 +108,7 @@ public class StandInServer {
 	static final class User {
 		String mobile, pwd, messageNumber = "", drunk1 = "", drunk2 = "", lastLogon = "";
 		String remainDiscount = "0.00", remainMoney = "0.00", remainGift = "0.00", remainPoint = "0", discount = "";
-		int logons, shakes;
+		int logons;
 		final List<String> feedback = new ArrayList<>();
 	}
 
@@ -149,21 +148,13 @@ public class StandInServer {
 	private static int orderSeq, couponSeq, driverSeq, commentSeq;
 	private static String lastStamp = "";
 
-	// Its own small data: shake stories, geocoder places, ads.
+	// Its own small data: shake stories, ads.
 	private static final String[][] STORIES = {
 		{"什么东西越洗越脏？", "水"},
 		{"什么车寸步难行？", "风车"},
 		{"一个人喝醉了为什么不能自己开车回家？", "因为有我们替您开"},
 		{"什么路最窄？", "冤家路窄"},
 		{"司机最怕听到乘客说哪两个字？", "掉头"}};
-	private static final Object[][] PLACES = {
-		{39.90923, 116.397428, "北京市东城区天安门广场"},
-		{39.915119, 116.403963, "北京市东城区故宫博物院"},
-		{39.908692, 116.43975, "北京市东城区北京站"},
-		{39.942, 116.4338, "北京市东城区雍和宫大街"},
-		{39.96, 116.31, "北京市海淀区中关村大街"},
-		{39.9087, 116.4599, "北京市朝阳区国贸桥"},
-		{31.2304, 121.4737, "上海市黄浦区人民广场"}};
 	// tit, desc, curl, type, phone, w_picurl; null marks a key the ad lacks (a malformed ad)
 	private static final String[][] ADS = {
 		{"嘀嘀代驾客户端", "新版客户端，约代驾更方便", "http://www.app-vendor.example/android/client/SolralorUserClient.apk", "1", "", ""},
@@ -270,8 +261,6 @@ public class StandInServer {
 	private static Reply route(String host, String path, String query, boolean acceptsGzip) {
 		Map<String, String> q = query(query);
 		switch (host) {
-		case "api.map.baidu.com":
-			return path.startsWith("/geocoder") ? geocoder(q) : text(404, "not found");
 		case "mobads.baidu.com":
 			return ads(path, q);
 		case "api-primary.example":
@@ -460,9 +449,7 @@ public class StandInServer {
 		}
 		case "shake": {
 			if (u == null) return r("f");
-			int i = arg(a, 1).matches("\\d{1,9}") ? Integer.parseInt(arg(a, 1)) : u.shakes;
-			u.shakes++;
-			String[] s = STORIES[i % STORIES.length];
+			String[] s = STORIES[Integer.parseInt(arg(a, 1)) % STORIES.length];
 			return obj("story", s[0], "answer", s[1]);
 		}
 		case "contact":
@@ -815,26 +802,6 @@ public class StandInServer {
 	}
 
 	// ---------------------------------------------------------------- other hosts
-	private static Reply geocoder(Map<String, String> q) {
-		String[] ll = q.getOrDefault("location", "").replace(" ", "").split(",");
-		List<String> items = new ArrayList<>();
-		if (ll.length == 2 && ll[0].matches("-?\\d+(\\.\\d+)?") && ll[1].matches("-?\\d+(\\.\\d+)?")) {
-			double lat = Double.parseDouble(ll[0]), lng = Double.parseDouble(ll[1]), best = Double.MAX_VALUE;
-			String address = "";
-			for (Object[] p : PLACES) {
-				double dy = ((Double) p[0] - lat) * 111000, dx = ((Double) p[1] - lng) * 111000 * Math.cos(Math.toRadians(lat));
-				double dist = Math.sqrt(dx * dx + dy * dy);
-				if (dist < best) {
-					best = dist;
-					address = (String) p[2];
-				}
-			}
-			if (best > 300) address += "附近" + Math.round(best) + "米";
-			items.add("{\"address\":" + str(address) + ",\"Point\":{\"lat\":" + lat + ",\"lng\":" + lng + "}}");
-		}
-		return jsonReply("{\"status\":" + str(items.isEmpty() ? "INVALID_PARAMETERS" : "OK") + ",\"Placemark\":" + arr(items) + "}");
-	}
-
 	private static Reply ads(String path, Map<String, String> q) {
 		if (path.equals("/cpro/ui/mads.php")) {
 			String type = q.getOrDefault("type", "");
