@@ -30,6 +30,7 @@ import com.solralor.user_client.Panel.OnPanelListener;
 import com.solralor.user_client.coupon.CouponListActivity;
 import com.solralor.user_client.customer.CustomerInfo;
 import com.solralor.user_client.customer.LogonActivity;
+import com.solralor.user_client.db.DatabaseService;
 import com.solralor.user_client.db.LogonInfoObj;
 import com.solralor.user_client.driver.TabFindDriver;
 import com.solralor.user_client.log.Log;
@@ -420,6 +421,9 @@ public class SolralorUserClientMainActivity extends MyActivity implements
 								public void run() {
 									CustomerInfo.getInstance().setMessagenumber(
 											number);
+									DatabaseService dbs = new DatabaseService(SolralorUserClientMainActivity.this);
+									dbs.updateLogonInfo();
+									dbs.close();
 									// 存储本地
 									SharedPreferences settings = getSharedPreferences(
 											"settings", 0);

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solralor.user_client.customer.CustomerInfo;
+import com.solralor.user_client.customer.LogonActivity;
 import com.solralor.user_client.more.DrunkNumberActivity;
 import com.solralor.user_client.more.MessageNumberActivity;
 import com.solralor.user_client.more.MoreActivity;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 	private static final String EXPLAIN_SMS = "预约了喀喀代驾服务后,回家路上给他/她发个短信,告诉他/她谁在替您开车,让自己和亲友都放心！登录后,可以到更多处设置。";
+	private static final String EXPLAIN_DRUNK = "喝多了怎么回家？设置亲友号码,方便联系，放心到家。亲友手机号。登录后，可以到更多处设置。";
 
 	/** The phone's contacts as ContactsContract serves them: 王妈妈 one number, 李叔叔 two, 赵阿姨 none. */
 	public static class PhoneBook extends ContentProvider {
@@ -127,11 +129,37 @@ public class MainJobsTest {
 	/** Opens a number row of More. */
 	private static <T extends Activity> T moreRow(SolralorUserClientMainActivity main, int row) {
 		main.findViewById(R.id.btnMore).performClick();
-		MoreActivity more = Steps.next(main);
+		return numberRow(Steps.next(main), row);
+	}
+
+	private static <T extends Activity> T numberRow(MoreActivity more, int row) {
 		ListView rows = more.findViewById(R.id.listViewNumber);
 		assertEquals(View.VISIBLE, rows.getVisibility());
 		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
 		return Steps.next(more);
+	}
+
+	/** Logs on from More's log-on button, as a user does; returns More as the log-on leaves it. */
+	private static MoreActivity logOn(SolralorUserClientMainActivity main, String mobile) {
+		main.findViewById(R.id.btnMore).performClick();
+		MoreActivity more = Steps.next(main);
+		more.findViewById(R.id.top_save).performClick();
+		LogonActivity logon = Steps.next(more);
+		((EditText) logon.findViewById(R.id.editTextMobile)).setText(mobile);
+		((EditText) logon.findViewById(R.id.editTextPwd)).setText("pw");
+		logon.findViewById(R.id.top_save).performClick();
+		Steps.waitFor(logon::isFinishing);
+		return Steps.next(logon);
+	}
+
+	private static String messageNumber(MessageNumberActivity screen) {
+		return ((EditText) screen.findViewById(R.id.editTextMessageNumber)).getText().toString();
+	}
+
+	/** Places an order for the user on the server; returns its id. */
+	private static String order(String mobile) throws JSONException {
+		Steps.server("/client/commitorder/2030-01-01%2022:00:00/%E5%AE%B6/1%E4%BA%BA/%E6%97%A0/%E6%97%A0/%E6%97%A0/%E6%97%A0/" + mobile);
+		return state(mobile).getJSONArray("orders").getJSONObject(0).getString("orderid");
 	}
 
 	/** In the picker the screen opened: types the filter, taps the one contact left, returns to the screen. */
@@ -184,6 +212,17 @@ public class MainJobsTest {
 	}
 
 	@Test
+	public void aNumberSetAfterLoggingOnOnTheScreenIsKeptAtTheNextStart() {
+		Steps.server("/standin/user?mobile=13900060007&password=pw");
+		MessageNumberActivity screen = numberRow(logOn(Steps.launchToMain(), "13900060007"), 0);
+		((EditText) screen.findViewById(R.id.editTextMessageNumber)).setText("13900060071");
+		screen.findViewById(R.id.top_save).performClick();
+		Steps.waitFor(() -> "“在路上”号码设置成功".equals(Steps.dialogMessage()));
+		Steps.reset();
+		assertEquals("13900060071", messageNumber(moreRow(Steps.launchToMain(), 0)));
+	}
+
+	@Test
 	public void moreSetsTheTwoDrunkNumbersOneTypedOnePicked() throws Exception {
 		SolralorUserClientMainActivity main = start("13900060002", null, null, null);
 		DrunkNumberActivity screen = moreRow(main, 1);
@@ -206,9 +245,7 @@ public class MainJobsTest {
 	public void onTheWaySendsWhoDrivesMeHomeToTheSavedOrPickedNumber() throws Exception {
 		String me = "13900060003";
 		SolralorUserClientMainActivity main = start(me, "13900060031", null, null);
-		Steps.server("/client/commitorder/2030-01-01%2022:00:00/%E5%AE%B6/1%E4%BA%BA/%E6%97%A0/%E6%97%A0/%E6%97%A0/%E6%97%A0/" + me);
-		String order = state(me).getJSONArray("orders").getJSONObject(0).getString("orderid");
-		Steps.server("/standin/assign?order=" + order + "&name=Zhang&mobile=13900060032");
+		Steps.server("/standin/assign?order=" + order(me) + "&name=Zhang&mobile=13900060032");
 
 		main.findViewById(R.id.btnMessageNumber).performClick();
 		Steps.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.number_win) != null);
@@ -253,12 +290,40 @@ public class MainJobsTest {
 	}
 
 	@Test
+	public void theNumberAnOnTheWaySmsWentToIsKeptAtTheNextStart() throws Exception {
+		SolralorUserClientMainActivity main = start("13900060008", "13900060081", null, null);
+		order("13900060008");
+		main.findViewById(R.id.btnMessageNumber).performClick();
+		Steps.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.number_win) != null);
+		Dialog way = ShadowDialog.getLatestDialog();
+		((EditText) way.findViewById(R.id.number_win)).setText("13900060082");
+		way.findViewById(R.id.buttonWayOk).performClick();
+		Steps.waitFor(() -> "13900060082".equals(state("13900060008").optString("messagenumber")));
+		Steps.reset();
+		assertEquals("13900060082", messageNumber(moreRow(Steps.launchToMain(), 0)));
+	}
+
+	@Test
+	public void logOutHandsNoNumbersOnToTheNextUser() {
+		SolralorUserClientMainActivity main = start("13900060009", "13900060091", "13900060092", "13900060093");
+		Steps.server("/standin/user?mobile=13900060010&password=pw");
+		main.findViewById(R.id.btnMore).performClick();
+		ListView setting = Steps.<MoreActivity>next(main).findViewById(R.id.listViewSetting);
+		setting.performItemClick(setting.getAdapter().getView(4, null, setting), 4, 4);
+		confirm("确定要注销登录嘛？");
+		assertEquals("", messageNumber(numberRow(logOn(main, "13900060010"), 0)));
+		Steps.reset();
+		Steps.launchToMain().findViewById(R.id.btnDrunkNumber).performClick();
+		assertEquals(EXPLAIN_DRUNK, Steps.dialogMessage());
+	}
+
+	@Test
 	public void withoutNumbersTheDialogsExplainThemselves() {
 		SolralorUserClientMainActivity main = start("13900060004", null, null, null);
 		main.findViewById(R.id.btnMessageNumber).performClick();
 		assertEquals(EXPLAIN_SMS, Steps.dialogMessage());
 		main.findViewById(R.id.btnDrunkNumber).performClick();
-		assertEquals("喝多了怎么回家？设置亲友号码,方便联系，放心到家。亲友手机号。登录后，可以到更多处设置。", Steps.dialogMessage());
+		assertEquals(EXPLAIN_DRUNK, Steps.dialogMessage());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.solralor.user_client.db;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -200,7 +201,7 @@ public class DatabaseService {
                         CustomerInfo.getInstance().getMessagenumber(),
                         CustomerInfo.getInstance().getDrunknumber1(),
                         CustomerInfo.getInstance().getDrunknumber2()});
-		
+		LogonInfoObj.getInstance().setLid((int) DatabaseUtils.longForQuery(dbHelper.getWritableDatabase(), "select last_insert_rowid()", null));
 	}
 	
 	public void saveTerminalInfo(){

@@ -25,6 +25,7 @@ import com.solralor.user_client.coupon.CouponObj;
 import com.solralor.user_client.customer.AccountInfoActivity;
 import com.solralor.user_client.customer.ChangePwdActivity;
 import com.solralor.user_client.customer.LogonActivity;
+import com.solralor.user_client.customer.CustomerInfo;
 import com.solralor.user_client.db.DatabaseService;
 import com.solralor.user_client.db.LogonInfoObj;
 import com.solralor.user_client.log.Log;
@@ -264,6 +265,10 @@ public class MoreActivity extends MyActivity {
 		OrderInfo.ClearOrderInstance();
 		OrderInfo.ClearNewOrderInstance();
 		CouponObj.ClearCouponInstance();
+		CustomerInfo.getInstance().setMessagenumber("");
+		CustomerInfo.getInstance().setDrunknumber1("");
+		CustomerInfo.getInstance().setDrunknumber2("");
+		getSharedPreferences("settings", 0).edit().remove("messageNumber").commit();
 
 		// 更新数据库的信息
 		dbs = new DatabaseService(MoreActivity.this);
