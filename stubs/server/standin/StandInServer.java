@@ -20,7 +20,8 @@ package standin;
  * (initially /data/version.txt), switched by /standin/version. The help content (GBK "title:answer"
  * lines for SdcardFile.readF2) is /android/client/helpinfo.txt: no code names its URL; nor that of
  * the coupon ads, /android/client/couponinfo.txt (UTF-8 "title|link|picture URL" lines, the
- * pictures couponad1..6.png beside it), which the launcher fetches when coupon.txt is newer.
+ * pictures couponad1..6.png and the ads' pages couponad1..6.html beside it), which the launcher
+ * fetches when coupon.txt is newer or it holds no ads.
  * What the screens get: order status 1 accepted, 2 accepted with driver(s), 5 done, 6 cancelled (the
  * app shows 1 and 2 as 已受理); times are yyyy-MM-dd HH:mm:ss on this machine's clock, as the
  * phone's, and the times of new orders and published comments rise strictly; a text comment (type 0) shows in commentslist only
@@ -772,7 +773,7 @@ public class StandInServer {
 			return new Reply(200, "application/vnd.android.package-archive", apk(), false);
 		}
 		byte[] body = bytes("/data/" + folder + "/" + name);
-		return body == null ? text(404, "not found") : new Reply(200, "text/plain", body, acceptsGzip);
+		return body == null ? text(404, "not found") : new Reply(200, name.endsWith(".html") ? "text/html; charset=utf-8" : "text/plain", body, acceptsGzip);
 	}
 
 	private static String versionTxt() {

@@ -78,7 +78,8 @@ public class StartupPicture extends MyActivity {
 	/**
 	 * The help text ("title:answer" lines, GBK) into the helpinfo table; the coupon ads
 	 * ("title|link|picture URL" lines) into CouponadObj and the couponadinfo table, which keeps
-	 * the titles of at most five; then the kept marker is replaced by the server's.
+	 * the titles of at most five; then the kept marker is replaced by the server's. The ads are
+	 * fetched when the server's marker is newer, or when this process holds no pictures yet.
 	 */
 	private void checkInfo() {
 		DatabaseService dbs = new DatabaseService(this);
@@ -93,7 +94,7 @@ public class StartupPicture extends MyActivity {
 				}
 				SdcardFile.downFile(SITE + "help.txt", DIR, "help.txt");
 			}
-			String ads = UrlConfig.checkCouponInfo() ? UrlConfig.getUrlContent(SITE + "couponinfo.txt") : null;
+			String ads = CouponadObj.getInstance().getMaps() == null || UrlConfig.checkCouponInfo() ? UrlConfig.getUrlContent(SITE + "couponinfo.txt") : null;
 			if (ads != null) {
 				String[] lines = ads.trim().split("\n");
 				String[] titles = new String[lines.length];

@@ -161,7 +161,7 @@ public class AccountTest {
 		MoreActivity more = more();
 		assertEquals(View.GONE, more.findViewById(R.id.listViewAccount).getVisibility());
 		assertEquals(View.GONE, more.findViewById(R.id.listViewNumber).getVisibility());
-		assertEquals(Arrays.asList("意见反馈", "关于嘎嘎", "新手引导", "用户点评"), rows(more, R.id.listViewSetting, "txt1"));
+		assertEquals(Arrays.asList("意见反馈", "关于嘎嘎", "新手引导", "使用帮助", "用户点评"), rows(more, R.id.listViewSetting, "txt1"));
 
 		click(more, R.id.top_save);
 		assertTrue(more.isFinishing());
@@ -173,7 +173,7 @@ public class AccountTest {
 		assertEquals(View.VISIBLE, more.findViewById(R.id.listViewNumber).getVisibility());
 		assertEquals(View.GONE, more.findViewById(R.id.top_save).getVisibility());
 		assertEquals(Arrays.asList("帐户信息", "密码修改"), rows(more, R.id.listViewAccount, "txt1"));
-		assertEquals("注销", rows(more, R.id.listViewSetting, "txt1").get(4));
+		assertEquals("注销", rows(more, R.id.listViewSetting, "txt1").get(5));
 	}
 
 	@Test

@@ -38,8 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,18 +152,27 @@ public class CouponTest {
 		assertEquals("周末代驾八折", text(ad, R.id.textViewCadTitle));
 		WebView web = ad.findViewById(R.id.webViewCouponad);
 		assertEquals(View.VISIBLE, web.getVisibility());
-		assertEquals("http://www.service-host.example/coupon/weekend", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://www.service-host.example/android/client/couponad1.html", shadowOf(web).getLastLoadedUrl());
+		assertTrue(Steps.server("/android/client/couponad1.html").contains("<h1>周末代驾八折</h1>"));
 	}
 
 	@Test
-	public void builtInBannerShowsWhenNoAdsAreStored() throws Exception {
-		// the SD card keeps the current marker (e.g. after a reinstall) while the app's tables are empty
-		File dir = new File(Environment.getExternalStorageDirectory(), "SolralorUserClient");
-		dir.mkdirs();
-		try (FileWriter w = new FileWriter(new File(dir, "coupon.txt"))) {
-			w.write("1.1\n");
-		}
-		CouponListActivity list = couponList("13900080004");
+	public void theServersAdsShowAgainAtTheNextStart() {
+		couponList("13900080006");
+		setUp(); // the next start is a new process: no ads in memory, the marker kept on the SD card
+		Activity main = Steps.launchToMain();
+		Steps.waitFor(() -> CouponadObj.getInstance().getMaps() != null);
+		main.findViewById(R.id.imageButtonGetcoupon).performClick();
+		assertEquals("周末代驾八折", text(open(main), R.id.tv_title));
+	}
+
+	@Test
+	public void builtInBannerShowsWhenNoAdsAreHeld() {
+		// the startup's fetch of the ads has not come back
+		Steps.loggedOn("13900080004", "pw123456");
+		ActivityController<CouponListActivity> c = Robolectric.buildActivity(CouponListActivity.class).setup();
+		lists.add(c);
+		CouponListActivity list = c.get();
 		assertEquals(5, ((ViewPager) list.findViewById(R.id.vp)).getAdapter().getCount());
 		assertEquals("不计里程，百元两次！", text(list, R.id.tv_title));
 		((ViewPager) list.findViewById(R.id.vp)).getChildAt(0).performClick();

@@ -309,7 +309,7 @@ public class MainJobsTest {
 		Steps.server("/standin/user?mobile=13900060010&password=pw");
 		main.findViewById(R.id.btnMore).performClick();
 		ListView setting = Steps.<MoreActivity>next(main).findViewById(R.id.listViewSetting);
-		setting.performItemClick(setting.getAdapter().getView(4, null, setting), 4, 4);
+		setting.performItemClick(setting.getAdapter().getView(5, null, setting), 5, 5);
 		confirm("确定要注销登录嘛？");
 		assertEquals("", messageNumber(numberRow(logOn(main, "13900060010"), 0)));
 		Steps.reset();

@@ -144,11 +144,12 @@ public class MoreTest {
 	}
 
 	@Test
-	public void helpListsTheEntriesTheStartupDownloadedAndATapShowsTheAnswer() {
-		Steps.launchToMain();
+	public void helpFromMoreListsTheEntriesTheStartupDownloadedAndATapShowsTheAnswer() {
+		Activity main = Steps.launchToMain();
 		File marker = new File(Environment.getExternalStorageDirectory(), "SolralorUserClient/help.txt");
 		Steps.waitFor(marker::exists);
-		Activity help = Steps.start(new Intent(RuntimeEnvironment.getApplication(), HelpActivity.class));
+		main.findViewById(R.id.btnMore).performClick();
+		HelpActivity help = row(Steps.next(main), "使用帮助");
 		ListView lv = help.findViewById(R.id.listViewHelp);
 		assertEquals(7, lv.getCount());
 		assertEquals("为什么要登录", ((Map<?, ?>) lv.getItemAtPosition(1)).get("txt1"));

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -196,7 +197,9 @@ public class OrdersTest {
 		assertEquals("选择了：代驾券(20)", text(pre, R.id.couponId));
 		pre.findViewById(R.id.top_save).performClick();
 		Steps.waitFor(() -> Steps.dialogMessage() != null && Steps.dialogMessage().startsWith("您的订单已经提交"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		Button ok = ShadowDialog.getLatestDialog().findViewById(R.id.confirm);
+		assertEquals("确定", ok.getText().toString());
+		ok.performClick();
 		assertEquals(SolralorUserClientMainActivity.class.getName(), Steps.nextName(pre));
 		assertTrue(pre.isFinishing());
 

@@ -298,6 +298,12 @@ public class MoreActivity extends MyActivity {
 			mapclean.put("imgtail", R.drawable.right_orange);
 			mData.add(mapclean);
 
+			Map<String, Object> maphelp = new HashMap<String, Object>();
+			maphelp.put("txt1", "使用帮助");
+			maphelp.put("txt2", "");
+			maphelp.put("imgtail", R.drawable.right_orange);
+			mData.add(maphelp);
+
 			Map<String, Object> mapzan = new HashMap<String, Object>();
 			mapzan.put("txt1", "用户点评");
 			mapzan.put("txt2", "");

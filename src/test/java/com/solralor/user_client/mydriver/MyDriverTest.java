@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,7 +95,8 @@ public class MyDriverTest {
 	}
 
 	@Test
-	public void shakingThePhonePlaysTheSoundAndShowsAStory() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text wraps as on a phone
+	public void shakingThePhonePlaysTheSoundAndShowsAWholeStory() {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
@@ -111,5 +113,8 @@ public class MyDriverTest {
 		assertEquals(story.getDescription() + "\n\n答案：" + story.getAnswer(),
 				text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.shakeInfo));
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		Steps.idle(100);
+		TextView info = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.shakeInfo);
+		assertTrue(info.getLayout().getHeight() <= info.getHeight() - info.getTotalPaddingTop() - info.getTotalPaddingBottom());
 	}
 }
