@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,25 +93,10 @@ public class AccountTest {
 		return texts;
 	}
 
-	private static void clickRow(Activity a, int list, String text) {
-		ListView lv = a.findViewById(list);
-		int i = rows(a, list, "txt1").indexOf(text);
-		if (i < 0) {
-			fail("no row " + text);
-		}
-		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-	}
-
 	private static MoreActivity more() {
 		SolralorUserClientMainActivity main = Steps.launchToMain();
 		click(main, R.id.btnMore);
 		return Steps.next(main);
-	}
-
-	private static void logOn(LogonActivity logon, String mobile, String password) {
-		type(logon, R.id.editTextMobile, mobile);
-		type(logon, R.id.editTextPwd, password);
-		click(logon, R.id.top_save);
 	}
 
 	private static String passwordOnServer(String mobile) {
@@ -132,17 +116,17 @@ public class AccountTest {
 
 		click(logon, R.id.top_save);
 		assertEquals("请输入手机号!", Steps.toast());
-		logOn(logon, "13900050001", "");
+		Steps.logOn(logon, "13900050001", "");
 		assertEquals("请输入密码!", Steps.toast());
-		logOn(logon, "13900050001", "wrong");
+		Steps.logOn(logon, "13900050001", "wrong");
 		expect("手机号或密码输入错误，请重新输入");
-		logOn(logon, "13900050002", "pw0001");
+		Steps.logOn(logon, "13900050002", "pw0001");
 		expect("该手机号未注册，请先注册");
-		logOn(logon, "1390005", "pw0001");
+		Steps.logOn(logon, "1390005", "pw0001");
 		expect("登录失败");
 		assertFalse(logon.isFinishing());
 
-		logOn(logon, "13900050001", "pw0001");
+		Steps.logOn(logon, "13900050001", "pw0001");
 		Steps.waitFor(logon::isFinishing);
 		assertEquals(OrderListActivity.class.getName(), Steps.nextName(logon));
 		assertTrue(Steps.server("/standin/state?mobile=13900050001").contains("\"logons\":1"));
@@ -166,7 +150,7 @@ public class AccountTest {
 		click(more, R.id.top_save);
 		assertTrue(more.isFinishing());
 		LogonActivity logon = Steps.next(more);
-		logOn(logon, "13900050003", "pw0003");
+		Steps.logOn(logon, "13900050003", "pw0003");
 		Steps.waitFor(logon::isFinishing);
 		more = Steps.next(logon);
 		assertEquals(View.VISIBLE, more.findViewById(R.id.listViewAccount).getVisibility());
@@ -189,7 +173,7 @@ public class AccountTest {
 				{ R.id.listViewSetting, "新手引导", NavigationActivity.class },
 				{ R.id.listViewSetting, "用户点评", CommentsListActivity.class } };
 		for (Object[] row : rows) {
-			clickRow(more, (Integer) row[0], (String) row[1]);
+			Steps.clickRow(more, (Integer) row[0], (String) row[1]);
 			Intent opened = shadowOf(more).getNextStartedActivity();
 			assertEquals((String) row[1], ((Class<?>) row[2]).getName(), opened.getComponent().getClassName());
 			if (row[2] == CommentsListActivity.class) {
@@ -209,7 +193,7 @@ public class AccountTest {
 		OrderInfo.getInstanceNewOrder().setNumber("2人");
 		CouponObj coupon = CouponObj.getInstance();
 
-		clickRow(more, R.id.listViewSetting, "注销");
+		Steps.clickRow(more, R.id.listViewSetting, "注销");
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("确定要注销登录嘛？", shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -331,7 +315,7 @@ public class AccountTest {
 	public void changeThePasswordTheServerChecksTheOldOne() {
 		Steps.loggedOn("13900050030", "old0030");
 		MoreActivity more = more();
-		clickRow(more, R.id.listViewAccount, "密码修改");
+		Steps.clickRow(more, R.id.listViewAccount, "密码修改");
 		ChangePwdActivity change = Steps.next(more);
 		assertEquals("修改密码", text(change, R.id.top_content));
 		click(change, R.id.top_save);
@@ -359,7 +343,7 @@ public class AccountTest {
 		Steps.loggedOn("13900050040", "pw0040");
 		Steps.server("/standin/account?mobile=13900050040&remain_discount=120.50&remain_money=30.00&remain_gift=8.00&discount=8.5");
 		MoreActivity more = more();
-		clickRow(more, R.id.listViewAccount, "帐户信息");
+		Steps.clickRow(more, R.id.listViewAccount, "帐户信息");
 		AccountInfoActivity account = Steps.next(more);
 		ListView list = account.findViewById(R.id.listViewAccountls);
 		Steps.waitFor(() -> list.getAdapter() != null);

@@ -145,9 +145,7 @@ public class MainJobsTest {
 		MoreActivity more = Steps.next(main);
 		more.findViewById(R.id.top_save).performClick();
 		LogonActivity logon = Steps.next(more);
-		((EditText) logon.findViewById(R.id.editTextMobile)).setText(mobile);
-		((EditText) logon.findViewById(R.id.editTextPwd)).setText("pw");
-		logon.findViewById(R.id.top_save).performClick();
+		Steps.logOn(logon, mobile, "pw");
 		Steps.waitFor(logon::isFinishing);
 		return Steps.next(logon);
 	}
@@ -308,8 +306,7 @@ public class MainJobsTest {
 		SolralorUserClientMainActivity main = start("13900060009", "13900060091", "13900060092", "13900060093");
 		Steps.server("/standin/user?mobile=13900060010&password=pw");
 		main.findViewById(R.id.btnMore).performClick();
-		ListView setting = Steps.<MoreActivity>next(main).findViewById(R.id.listViewSetting);
-		setting.performItemClick(setting.getAdapter().getView(5, null, setting), 5, 5);
+		Steps.clickRow(Steps.next(main), R.id.listViewSetting, "注销");
 		confirm("确定要注销登录嘛？");
 		assertEquals("", messageNumber(numberRow(logOn(main, "13900060010"), 0)));
 		Steps.reset();

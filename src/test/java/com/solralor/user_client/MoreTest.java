@@ -59,14 +59,8 @@ public class MoreTest {
 
 	/** Taps the row of More's settings list with the given text and opens the screen it starts. */
 	private static <T extends Activity> T row(Activity more, String text) {
-		ListView lv = more.findViewById(R.id.listViewSetting);
-		for (int i = 0; i < lv.getCount(); i++) {
-			if (text.equals(((Map<?, ?>) lv.getItemAtPosition(i)).get("txt1"))) {
-				lv.performItemClick(null, i, i);
-				return Steps.next(more);
-			}
-		}
-		throw new AssertionError("no row " + text);
+		Steps.clickRow(more, R.id.listViewSetting, text);
+		return Steps.next(more);
 	}
 
 	private static String text(Activity a, int id) {

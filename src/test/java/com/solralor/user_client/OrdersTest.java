@@ -292,9 +292,7 @@ public class OrdersTest {
 
 		// the log-on screen it opens: log on, choose the coupon, on to the preview
 		LogonActivity logon = (LogonActivity) Steps.start(in);
-		((TextView) logon.findViewById(R.id.editTextMobile)).setText(m);
-		((TextView) logon.findViewById(R.id.editTextPwd)).setText("pw3");
-		logon.findViewById(R.id.top_save).performClick();
+		Steps.logOn(logon, m, "pw3");
 		Steps.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "请选择优惠劵".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		AlertDialog coupons = ShadowAlertDialog.getLatestAlertDialog();

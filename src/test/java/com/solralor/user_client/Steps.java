@@ -11,10 +11,12 @@ import android.os.Binder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solralor.user_client.coupon.CouponObj;
 import com.solralor.user_client.customer.CustomerInfo;
+import com.solralor.user_client.customer.LogonActivity;
 import com.solralor.user_client.db.DatabaseService;
 import com.solralor.user_client.db.LogonInfoObj;
 import com.solralor.user_client.order.OrderInfo;
@@ -34,6 +36,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -157,6 +160,25 @@ public class Steps {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Taps the row of an app list (SimpleAdapter rows) whose "txt1" is the given text. */
+	public static void clickRow(Activity a, int list, String text) {
+		ListView lv = a.findViewById(list);
+		for (int i = 0; i < lv.getCount(); i++) {
+			if (text.equals(((Map<?, ?>) lv.getItemAtPosition(i)).get("txt1"))) {
+				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+				return;
+			}
+		}
+		fail("no row " + text);
+	}
+
+	/** Types the mobile and password into the log-on screen and taps 登录. */
+	public static void logOn(LogonActivity logon, String mobile, String password) {
+		((TextView) logon.findViewById(R.id.editTextMobile)).setText(mobile);
+		((TextView) logon.findViewById(R.id.editTextPwd)).setText(password);
+		logon.findViewById(R.id.top_save).performClick();
 	}
 
 	/** The message of the dialog on screen (the app's popups put it in R.id.message). */

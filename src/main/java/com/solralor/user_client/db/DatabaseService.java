@@ -1,8 +1,8 @@
 package com.solralor.user_client.db;
 
 import android.content.Context;
-import android.database.DatabaseUtils;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.solralor.user_client.coupon.CouponadObj;
