@@ -2,8 +2,10 @@ package standin;
 
 /*
  * Stand-in for every HTTP host the app talks to, in one small server on 127.0.0.1:80 (port: system
- * property standin.port). stubs/hosts points the host names at 127.0.0.1; the server tells them
- * apart by the Host header:
+ * property standin.port) and, with TLS, 443 (standin.tlsPort; its certificate, made at start, is
+ * trusted by this JVM). The push config API, /client/logon|confirm|changepwd and .apk files answer
+ * only over TLS (403 "https only" otherwise). stubs/hosts points the host names at 127.0.0.1; the
+ * server tells them apart by the Host header:
  *   www.service-host.example  the app's own backend: /client/... (notes/server-api.md part 1) and
  *                             /android/client/<file> (version markers, help text)
  *   www.app-vendor.example    the vendor's update host: /android/client/desc.txt, version.txt, *.apk
@@ -65,11 +67,15 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -77,7 +83,11 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.cert.CertificateFactory;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -97,10 +107,14 @@ import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class StandInServer {
 
-	private static HttpServer server;
+	private static HttpServer server, tlsServer;
 	private static ExecutorService pool;
 	private static final Object STATE = new Object();
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -158,7 +172,7 @@ public class StandInServer {
 		{"司机最怕听到乘客说哪两个字？", "掉头"}};
 	// tit, desc, curl, type, phone, w_picurl; null marks a key the ad lacks (a malformed ad)
 	private static final String[][] ADS = {
-		{"嘀嘀代驾客户端", "新版客户端，约代驾更方便", "http://www.app-vendor.example/android/client/SolralorUserClient.apk", "1", "", ""},
+		{"嘀嘀代驾客户端", "新版客户端，约代驾更方便", "https://www.app-vendor.example/android/client/SolralorUserClient.apk", "1", "", ""},
 		{"代驾热线", "喝酒了别开车，一个电话就到", "http://www.service-host.example/", "1", "4000000000", ""},
 		{"周末优惠", "本周末代驾八折", "http://www.service-host.example/promo", "1", "", ""},
 		{"新用户礼包", "注册即送$$20元优惠券$$限时领取", "http://www.service-host.example/gift", "1", "", ""},
@@ -181,21 +195,66 @@ public class StandInServer {
 			});
 			s.setExecutor(pool);
 			s.createContext("/", StandInServer::handle);
+			int tlsPort = Integer.getInteger("standin.tlsPort", 443);
+			HttpsServer t = HttpsServer.create(new InetSocketAddress("127.0.0.1", tlsPort), 64);
+			t.setHttpsConfigurator(new HttpsConfigurator(tls()));
+			t.setExecutor(pool);
+			t.createContext("/", StandInServer::handle);
 			reset();
 			s.start();
+			t.start();
 			server = s;
-			System.out.println("[standin] listening on 127.0.0.1:" + port);
+			tlsServer = t;
+			System.out.println("[standin] listening on 127.0.0.1:" + port + " and, with TLS, " + tlsPort);
 		} catch (BindException e) {
 			// e.g. a second class loader (a Robolectric sandbox) or another run already holds the port
 			System.out.println("[standin] port " + port + " in use (" + e.getMessage() + "); using whatever answers there");
-		} catch (IOException e) {
+		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * The server's key and a certificate for every host name (made with openssl in target/standin-tls);
+	 * this JVM, the phone, trusts the certificate beside the usual authorities, as a device does one
+	 * that is installed on it.
+	 */
+	private static SSLContext tls() throws Exception {
+		File dir = new File("target/standin-tls").getAbsoluteFile();
+		dir.mkdirs();
+		XmppServer.run(dir, "openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "30", "-subj", "/CN=standin", "-addext",
+				"subjectAltName=DNS:www.service-host.example,DNS:www.app-vendor.example,DNS:api-primary.example,DNS:api-backup.example",
+				"-keyout", "standin.key", "-out", "standin.crt");
+		XmppServer.run(dir, "openssl", "pkcs12", "-export", "-inkey", "standin.key", "-in", "standin.crt", "-out", "standin.p12", "-passout", "pass:standin");
+		KeyStore keys = KeyStore.getInstance("PKCS12"), trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+		try (InputStream in = Files.newInputStream(new File(dir, "standin.p12").toPath())) {
+			keys.load(in, "standin".toCharArray());
+		}
+		try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("java.home"), "lib", "security", "cacerts"))) {
+			trusted.load(in, "changeit".toCharArray());
+		}
+		try (InputStream in = Files.newInputStream(new File(dir, "standin.crt").toPath())) {
+			trusted.setCertificateEntry("standin", CertificateFactory.getInstance("X.509").generateCertificate(in));
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "standin".toCharArray());
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(trusted);
+		SSLContext serverSide = SSLContext.getInstance("TLS"), phone = SSLContext.getInstance("TLS");
+		serverSide.init(kmf.getKeyManagers(), null, null);
+		phone.init(null, tmf.getTrustManagers(), null);
+		SSLContext.setDefault(phone);
+		HttpsURLConnection.setDefaultSSLSocketFactory(phone.getSocketFactory());
+		// Sets up the JDK's TLS tables now, before Robolectric puts Conscrypt first among the
+		// providers, which can't build them
+		phone.getSocketFactory().createSocket().close();
+		return serverSide;
 	}
 
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
+			tlsServer.stop(0);
 			pool.shutdownNow();
 			server = null;
 			System.out.println("[standin] stopped");
@@ -237,7 +296,7 @@ public class StandInServer {
 		Reply r;
 		try {
 			synchronized (STATE) {
-				r = route(host, path, query, acceptsGzip);
+				r = route(host, path, query, acceptsGzip, ex instanceof HttpsExchange);
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
@@ -259,8 +318,11 @@ public class StandInServer {
 		}
 	}
 
-	private static Reply route(String host, String path, String query, boolean acceptsGzip) {
+	private static Reply route(String host, String path, String query, boolean acceptsGzip, boolean tls) {
 		Map<String, String> q = query(query);
+		if (!tls && (host.startsWith("api-") || path.matches("/client/(logon|confirm|changepwd)/.*|.*\\.apk"))) {
+			return text(403, "https only");
+		}
 		switch (host) {
 		case "mobads.baidu.com":
 			return ads(path, q);

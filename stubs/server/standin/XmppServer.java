@@ -138,7 +138,7 @@ public class XmppServer {
 		return false;
 	}
 
-	private static void run(File dir, String... command) {
+	static void run(File dir, String... command) {
 		try {
 			Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
 			String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -51,9 +51,9 @@ public class AdFetcher {
                 // A malformed ad is logged and skipped so the rest of the array still loads.
                 try {
                     JSONObject ad = adsArray.getJSONObject(idx);
-                    // Entries built in the same millisecond share a timestamp and so compare
+                    // The index keeps the timestamps of one response apart, so its entries never compare
                     // equal.
-                    long now = System.currentTimeMillis();
+                    long now = System.currentTimeMillis() + idx;
                     entries.add(AdEntry.create(ctx, ad.getString("tit"), ad.getString("desc"), ad
                             .getString("curl"), now, ad.getString("type"), ad
                             .getString("phone"), ad.getString("clklogurl"),ad.getString("w_picurl")));

@@ -273,7 +273,7 @@ public class AboutActivity extends MyActivity {
 		new Thread() {
 			public void run() {
 				try {
-					File file = getFileFromServer("http://www.app-vendor.example/android/client/SolralorUserClient.apk", pd);
+					File file = getFileFromServer("https://www.app-vendor.example/android/client/SolralorUserClient.apk", pd);
 					sleep(3000);
 					installApk(file);
 					pd.dismiss(); // 结束掉进度条对话框

@@ -86,7 +86,7 @@ public class UrlConfig
             ClientOperationObj.getInstance().setChannel("未知");
         }
 
-        return "http://" + site + "/client/logon/" + mobile.trim() + "/" + pwd.trim() + "/" + TerminalInfoObj.getInstance().getMac_id() + "/"
+        return "https://" + site + "/client/logon/" + mobile.trim() + "/" + pwd.trim() + "/" + TerminalInfoObj.getInstance().getMac_id() + "/"
                 + ClientOperationObj.getInstance().getNet_mode() + "/" + TerminalInfoObj.getInstance().getOs_type() + "/"
                 + TerminalInfoObj.getInstance().getOs_version() + "/" + TerminalInfoObj.getInstance().getType() + "/" + ClientOperationObj.getInstance().getChannel();
     }
@@ -128,7 +128,7 @@ public class UrlConfig
             ClientOperationObj.getInstance().setChannel("未知");
         }
 
-        return "http://" + site + "/client/confirm/" + authcode.trim() + "/" + pwd.trim() + "/" + confirmpwd.trim() + "/" + mobile.trim() + "/" + optype.trim()
+        return "https://" + site + "/client/confirm/" + authcode.trim() + "/" + pwd.trim() + "/" + confirmpwd.trim() + "/" + mobile.trim() + "/" + optype.trim()
                 + "/" + TerminalInfoObj.getInstance().getMac_id() + "/" + ClientOperationObj.getInstance().getNet_mode() + "/"
                 + TerminalInfoObj.getInstance().getOs_type() + "/" + TerminalInfoObj.getInstance().getOs_version() + "/"
                 + TerminalInfoObj.getInstance().getType() + "/" + ClientOperationObj.getInstance().getChannel();
@@ -292,7 +292,7 @@ public class UrlConfig
     {
         String pwd1 = md5Interface.MD5(oldpwd);
         String pwd2 = md5Interface.MD5(newpwd);
-        return "http://" + site + "/client/changepwd/" + LogonInfoObj.getInstance().getMobile() + "/" + pwd1.trim() + "/" + pwd2.trim();
+        return "https://" + site + "/client/changepwd/" + LogonInfoObj.getInstance().getMobile() + "/" + pwd1.trim() + "/" + pwd2.trim();
     }
 
     /**

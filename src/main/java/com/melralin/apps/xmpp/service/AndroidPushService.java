@@ -262,9 +262,9 @@ public class AndroidPushService extends Service
     }
     final ConnectionConfig checkServerConfig()
     {
-        ConnectionConfig cc = fetchServerConfig("http://api-primary.example/api/app/");
+        ConnectionConfig cc = fetchServerConfig("https://api-primary.example/api/app/");
         if(cc.resultCode == -10)
-        	cc = fetchServerConfig("http://api-backup.example/api/app/");
+        	cc = fetchServerConfig("https://api-backup.example/api/app/");
         return cc;
     }
     private ConnectionConfig fetchServerConfig(String url)
@@ -513,6 +513,7 @@ public class AndroidPushService extends Service
     final void broadcastMessage(String msg)
     {
         Intent intent = new Intent((new Intent(context.getPackageName())));
+        intent.setPackage(context.getPackageName());
         intent.putExtra("message_content", msg);
         sendBroadcast(intent);
         if (AppPrefs.preferences.getBoolean("pref_notify_show", true))

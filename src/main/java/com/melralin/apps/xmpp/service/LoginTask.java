@@ -35,9 +35,8 @@ final class LoginTask
       if ((service.connect(account) != null))
         if (!registerOnly)
         {
-          // Assumes the password has at least 6 characters; a shorter one throws here and falls
-          // into the retry path.
-          AppLog.info("AndroidPushService", "login as " + password.substring(0, 6));
+          // Logs at most the first 6 characters of the user name (login's username is this password)
+          AppLog.info("AndroidPushService", "login as " + password.substring(0, Math.min(6, password.length())));
           AndroidPushService.login(service, account, password, appKey, retryCount);
         } else {
           service.register(account);

@@ -112,6 +112,13 @@ public class PushTest {
 	}
 
 	@Test
+	public void aUserNameShorterThanSixCharactersLogsIn() {
+		AppPrefs.init(app);
+		AppPrefs.put("pref_android_id", "a1b2c");
+		assertEquals("a1b2c@localhost/Smack", loggedIn().connection.getUser());
+	}
+
+	@Test
 	public void aBotMessageBecomesABroadcastAndANotificationWhoseClickOpensTheApp() throws Exception {
 		loggedIn();
 		String id = AndroidPush.getClientId(app), text = "您的代驾司机已出发";
@@ -121,6 +128,7 @@ public class PushTest {
 
 		Intent broadcast = shadowOf(app).getBroadcastIntents().stream().filter(i -> "com.solralor.user_client".equals(i.getAction())).findFirst().get();
 		assertEquals(text, broadcast.getStringExtra("message_content"));
+		assertEquals(app.getPackageName(), broadcast.getPackage());
 		assertTrue(shadowOf(app).getReceiversForIntent(broadcast).stream().anyMatch(r -> r instanceof MessageReceiver));
 
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
