@@ -491,8 +491,9 @@ public class DatabaseService {
 	
 	public void deleteItemData(String tableName, Integer id){
 		
+		// Every table's integer primary key (lid, t_id, op_id, helpid, ...) is its rowid.
 		dbHelper.getWritableDatabase().execSQL(
-				"delete from "+ tableName +" where id=?", new Object[]{id});
+				"delete from "+ tableName +" where rowid=?", new Object[]{id});
 		
 	}
 	
@@ -531,6 +532,7 @@ public class DatabaseService {
 			CustomerInfo.getInstance().setDrunknumber1(cursor.getString(6));
 			CustomerInfo.getInstance().setDrunknumber2(cursor.getString(7));
 		}
+		cursor.close();
 	}
 	
 	public void findAllTerminalInfo(String tablename){
@@ -682,6 +684,7 @@ public class DatabaseService {
 				ls.add(orderinfo);
 				cursor.moveToNext();		
 			}
+			cursor.close();
 		}catch (Exception e) {
 			Log.e("读取订单信息数据库列表异常："+e.getMessage());
 			e.printStackTrace();
@@ -693,7 +696,7 @@ public class DatabaseService {
 
 	public void findLogonInfo(Integer id){
 		
-		Cursor cursor = dbHelper.getWritableDatabase().rawQuery("select * from logoninfo where id=?", new String[]{String.valueOf(id)});
+		Cursor cursor = dbHelper.getWritableDatabase().rawQuery("select * from logoninfo where lid=?", new String[]{String.valueOf(id)});
 		
 		cursor.moveToFirst();
 		
@@ -713,7 +716,7 @@ public class DatabaseService {
 
 	public void findTerminalInfo(Integer id){
 		
-		Cursor cursor = dbHelper.getWritableDatabase().rawQuery("select * from client_terminalinfo where id=?", new String[]{String.valueOf(id)});
+		Cursor cursor = dbHelper.getWritableDatabase().rawQuery("select * from client_terminalinfo where t_id=?", new String[]{String.valueOf(id)});
 		
 		cursor.moveToFirst();
 		
@@ -729,7 +732,7 @@ public class DatabaseService {
 		
 	public void findClientOperation(Integer id){
 		
-		Cursor cursor = dbHelper.getWritableDatabase().rawQuery("select * from client_operation where id=?", new String[]{String.valueOf(id)});
+		Cursor cursor = dbHelper.getWritableDatabase().rawQuery("select * from client_operation where op_id=?", new String[]{String.valueOf(id)});
 		
 		// moveToNext on a new cursor moves to the first row, and returns false when there is none.
 		if(cursor.moveToNext()){
@@ -747,7 +750,7 @@ public class DatabaseService {
 
 	public void findHelpinfo(Integer id){
 		
-		Cursor cursor = dbHelper.getWritableDatabase().rawQuery("select * from helpinfo where id=?", new String[]{String.valueOf(id)});
+		Cursor cursor = dbHelper.getWritableDatabase().rawQuery("select * from helpinfo where helpid=?", new String[]{String.valueOf(id)});
 		
 		if(cursor.moveToNext()){		
 			HelpInfo.getInstance().setId(cursor.getInt(0));
@@ -763,7 +766,9 @@ public class DatabaseService {
 		
 		cursor.moveToFirst();
 		
-		return cursor.getLong(0);
+		long count = cursor.getLong(0);
+		cursor.close();
+		return count;
 		
 	}
 	
@@ -965,6 +970,7 @@ public class DatabaseService {
 		if (cursor.getCount()>0){			
 			flag = true;	
 		}	
+		cursor.close();
 		return flag;	
 	}
 }
