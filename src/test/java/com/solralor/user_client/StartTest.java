@@ -6,17 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ViewFlipper;
 
 import com.solralor.user_client.customer.LogonActivity;
+import com.solralor.user_client.db.TerminalInfoObj;
+import com.solralor.user_client.log.Log;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -81,5 +87,16 @@ public class StartTest {
 		assertEquals("再次按返回键退出程序", Steps.toast());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void anErrorIsStillLoggedWhenTheLogFileCannotBeOpened() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String mac = TerminalInfoObj.getInstance().getMac_id();
+		TerminalInfoObj.getInstance().setMac_id("nolog");
+		new File(Environment.getExternalStorageDirectory(), "SolralorUserClient/diidylog_nolog.log").mkdirs(); // a folder where the log file goes
+		Log.e("启动检查异常：test");
+		TerminalInfoObj.getInstance().setMac_id(mac);
+		assertTrue(ShadowLog.getLogs().toString().contains("启动检查异常：test"));
 	}
 }

@@ -111,10 +111,10 @@ public class Log {
 				raf.close();
 			}
 		} catch (FileNotFoundException e) {
-			e(e.toString());
+			v(e.toString());
 			e.printStackTrace();
 		} catch (Exception e) {
-			e(e.toString());
+			v(e.toString());
 			e.printStackTrace();
 		}
 		
