@@ -81,8 +81,8 @@ public class FileUtils {
 	 */
 	public File write2SDFromInput(String path, String fileName,
 			InputStream input) {
-		// Returns null when the file could not be created; downFile and downFile0 read null as
-		// failure. Any other error is only printed, and the file is still returned.
+		// Returns null when the file could not be created or written in full; downFile and
+		// downFile0 read null as failure.
 		File file = null;
 		OutputStream output = null;
 		try {
@@ -104,6 +104,7 @@ public class FileUtils {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			try {
 				// If creating the directory or the file throws, output is still null here; the
@@ -123,10 +124,10 @@ public class FileUtils {
 
 		//得到SD卡路径
 		File f = new File(SDPATH + "SolralorUserClient/"+ bitName + ".jpg"); 
+		creatSDDir("SolralorUserClient");
 		//创建文件
 		try {  
-			// Writes to SDPATH + "SolralorUserClient/" + bitName + ".jpg". The folder is not created
-			// here, so it must already exist.
+			// Writes to SDPATH + "SolralorUserClient/" + bitName + ".jpg", in the folder made above.
 			f.createNewFile();  
 		} catch (IOException e) {  
 			Log.e("在保存图片时出错：" + e.toString());
@@ -160,7 +161,7 @@ public class FileUtils {
 
 		// Returns one list entry for each line of the raw resource "joke", decoded with the
 		// platform default charset. A read error ends the list early and returns the lines read so
-		// far; the reader is not closed.
+		// far.
 		InputStream in = context.getResources().openRawResource(R.raw.joke);  
 		BufferedReader br = new BufferedReader(new InputStreamReader(in));  
 		String str = null;  
@@ -169,6 +170,7 @@ public class FileUtils {
 				lists.add(str);
 
 			}
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -1,7 +1,7 @@
 package com.solralor.user_client.utils;
 
+import android.app.Activity;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,33 +15,29 @@ import com.solralor.user_client.R;
 public class MyTopLayout
 {
     /**
-     * Each method here inflates a new copy of R.layout.top that is never attached to any window.
-     * The change is made only on that copy and does not reach a header already on screen.
+     * Each method here changes the header (R.layout.top) on the screen of _context, which must be
+     * the Activity showing it.
      */
     public static void setMyTopLeftElement(Context _context,int image_res){
-        LayoutInflater inflaterTop = LayoutInflater.from(_context);
-        View topContextView = inflaterTop.inflate(R.layout.top, null);
+        View topContextView = ((Activity) _context).getWindow().getDecorView();
         ImageView imgMenu = (ImageView) topContextView.findViewById(R.id.top_back);
         imgMenu.setImageResource(image_res);
 
     }
     public static void setMyTopRightElement(Context _context,int image_res){
-        LayoutInflater inflaterTop = LayoutInflater.from(_context);
-        View topContextView = inflaterTop.inflate(R.layout.top, null);
+        View topContextView = ((Activity) _context).getWindow().getDecorView();
         ImageView imgMenu = (ImageView) topContextView.findViewById(R.id.top_next);
         imgMenu.setImageResource(image_res);
     }
     
     public static void setMyTopContentElement(Context _context,int text_res){
-        LayoutInflater inflaterTop = LayoutInflater.from(_context);
-        View topContextView = inflaterTop.inflate(R.layout.top, null);
+        View topContextView = ((Activity) _context).getWindow().getDecorView();
         TextView txtContent = (TextView) topContextView.findViewById(R.id.top_content);
         txtContent.setText(text_res);
     }
     
     public static void setMyTopContentElement(Context _context,String text_res){
-        LayoutInflater inflaterTop = LayoutInflater.from(_context);
-        View topContextView = inflaterTop.inflate(R.layout.top, null);
+        View topContextView = ((Activity) _context).getWindow().getDecorView();
         TextView txtContent = (TextView) topContextView.findViewById(R.id.top_content);
         txtContent.setText(text_res);
     }
@@ -51,8 +47,7 @@ public class MyTopLayout
      * @param _context
      */
     public static void hideElement(Context _context,int number){
-        LayoutInflater inflaterTop = LayoutInflater.from(_context);
-        View topContextView = inflaterTop.inflate(R.layout.top, null);
+        View topContextView = ((Activity) _context).getWindow().getDecorView();
         switch(number){
           case 0:
               ImageView imgMenu = (ImageView) topContextView.findViewById(R.id.top_back);

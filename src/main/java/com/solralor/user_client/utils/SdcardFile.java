@@ -28,8 +28,8 @@ import org.apache.http.util.EncodingUtils;
 public class SdcardFile
 {
 	/**
-	 * Shared static field, written by downStr and getInputStreamFromUrl; calls on different
-	 * threads overwrite each other's value.
+	 * Not written: downStr and getInputStreamFromUrl each open a URL of their own, so calls on
+	 * different threads don't share one.
 	 */
 	private static URL url = null;
 	/**
@@ -93,7 +93,7 @@ public class SdcardFile
 		StringBuffer sb = new StringBuffer();
 		BufferedReader in = null;
 		try {
-			url = new URL(strURL);
+			URL url = new URL(strURL);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 			String inputLine = null;
@@ -189,7 +189,7 @@ public class SdcardFile
 	 */
 	public static InputStream getInputStreamFromUrl(String urlStr)
 	throws MalformedURLException, IOException {
-		url = new URL(urlStr);
+		URL url = new URL(urlStr);
 		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 		InputStream is = urlConn.getInputStream();
 		return is;
@@ -222,7 +222,7 @@ public class SdcardFile
 			if(instring.length()!=0){
 				HelpInfo help = new HelpInfo();
 				// 每行格式为 标题:答案
-				String[] helps = instring.split(":");
+				String[] helps = instring.split(":", 2);
 				String title = "";
 				String answer = "";
 				if (helps.length > 1) {
