@@ -92,6 +92,24 @@ public class MoreTest {
 	}
 
 	@Test
+	public void feedbackKeepsItsSpacesSlashesAndQuestionMarks() throws Exception {
+		Activity feedback = row(more("13900080014"), "意见反馈");
+		((EditText) feedback.findViewById(R.id.editTextFeedback)).setText("司机 很准时, 1/2 小时就到了?");
+		feedback.findViewById(R.id.top_save).performClick();
+		Steps.waitFor(() -> "提交成功！我们会认真参考您的建议，非常感谢！".equals(Steps.dialogMessage()));
+		assertTrue(new JSONObject(Steps.server("/standin/state?mobile=13900080014")).getJSONArray("feedback").getString(0)
+				.endsWith(" 司机 很准时, 1/2 小时就到了?"));
+	}
+
+	@Test
+	public void aVersionWithATwoDigitPartIsOfferedAsAnUpdate() {
+		Steps.server("/standin/version/1.10.0");
+		Activity about = row(more("13900080015"), "关于嘎嘎");
+		about.findViewById(R.id.buttonUpdateVer).performClick();
+		Steps.waitFor(() -> dialogText() != null && dialogText().startsWith("还在用老版本，该升级喽！"));
+	}
+
+	@Test
 	public void aboutChecksForUpdatesDownloadsTheApkAndAForcedOneCancelledExits() throws Exception {
 		MoreActivity more = more("13900080012");
 		Activity about = row(more, "关于嘎嘎");

@@ -1,6 +1,7 @@
 package com.solralor.user_client.utils;
 
 import android.location.Location;
+import android.net.Uri;
 import android.text.format.Time;
 
 import com.solralor.user_client.coupon.CouponObj;
@@ -65,23 +66,23 @@ public class UrlConfig
     {
         String pwd = md5Interface.MD5(password);
 
-        if (TerminalInfoObj.getInstance().getMac_id() == "")
+        if ("".equals(TerminalInfoObj.getInstance().getMac_id()))
         {
             TerminalInfoObj.getInstance().setMac_id("未知");
         }
-        if (TerminalInfoObj.getInstance().getOs_version() == "")
+        if ("".equals(TerminalInfoObj.getInstance().getOs_version()))
         {
             TerminalInfoObj.getInstance().setOs_version("未知");
         }
-        if (TerminalInfoObj.getInstance().getType() == "")
+        if ("".equals(TerminalInfoObj.getInstance().getType()))
         {
             TerminalInfoObj.getInstance().setType("未知");
         }
-        if (ClientOperationObj.getInstance().getNet_mode() == "")
+        if ("".equals(ClientOperationObj.getInstance().getNet_mode()))
         {
             ClientOperationObj.getInstance().setNet_mode("未知");
         }
-        if (ClientOperationObj.getInstance().getChannel() == "")
+        if ("".equals(ClientOperationObj.getInstance().getChannel()))
         {
             ClientOperationObj.getInstance().setChannel("未知");
         }
@@ -107,23 +108,23 @@ public class UrlConfig
         String pwd = md5Interface.MD5(password);
         String confirmpwd = md5Interface.MD5(confirmpassword);
 
-        if (TerminalInfoObj.getInstance().getMac_id() == "")
+        if ("".equals(TerminalInfoObj.getInstance().getMac_id()))
         {
             TerminalInfoObj.getInstance().setMac_id("未知");
         }
-        if (TerminalInfoObj.getInstance().getOs_version() == "")
+        if ("".equals(TerminalInfoObj.getInstance().getOs_version()))
         {
             TerminalInfoObj.getInstance().setOs_version("未知");
         }
-        if (TerminalInfoObj.getInstance().getType() == "")
+        if ("".equals(TerminalInfoObj.getInstance().getType()))
         {
             TerminalInfoObj.getInstance().setType("未知");
         }
-        if (ClientOperationObj.getInstance().getNet_mode() == "")
+        if ("".equals(ClientOperationObj.getInstance().getNet_mode()))
         {
             ClientOperationObj.getInstance().setNet_mode("未知");
         }
-        if (ClientOperationObj.getInstance().getChannel() == "")
+        if ("".equals(ClientOperationObj.getInstance().getChannel()))
         {
             ClientOperationObj.getInstance().setChannel("未知");
         }
@@ -251,12 +252,9 @@ public class UrlConfig
         {
             drunknumber1 = "s";
         }
-        else
+        if (drunknumber2.equals(""))
         {
-            if (drunknumber2.equals(""))
-            {
-                drunknumber2 = "s";
-            }
+            drunknumber2 = "s";
         }
         return "http://" + site + "/client/setDrunknumber/" + mobile.trim() + "/" + drunknumber1.trim() + "/" + drunknumber2.trim();
     }
@@ -282,7 +280,7 @@ public class UrlConfig
      */
     public static String feedback(String mobile, String feedback)
     {
-        return "http://" + site + "/client/feedback/" + mobile.trim() + "/" + feedback.trim();
+        return "http://" + site + "/client/feedback/" + mobile.trim() + "/" + Uri.encode(feedback.trim());
     }
 
     /**
@@ -1039,7 +1037,7 @@ public class UrlConfig
             {
                 InputStream instream = entity.getContent();
                 BufferedReader reader;
-                if (gzipped)
+                if (gzipped && entity.getContentEncoding() != null && entity.getContentEncoding().getValue().contains("gzip"))
                 {
                     GZIPInputStream gzipInstream = new GZIPInputStream(instream);
                     reader = new BufferedReader(new InputStreamReader(gzipInstream));
@@ -1060,6 +1058,7 @@ public class UrlConfig
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    return null;
                 }
                 finally
                 {
@@ -1152,7 +1151,13 @@ public class UrlConfig
                 {
                     if (i == 0)
                     {
-                        if (ver[0].compareTo("1.9.0") <= 0)
+                        String[] newVer = ver[0].trim().split("\\."), curVer = "1.9.0".split("\\.");
+                        int cmp = 0;
+                        for (int k = 0; cmp == 0 && k < Math.max(newVer.length, curVer.length); k++)
+                        {
+                            cmp = Integer.compare(k < newVer.length ? Integer.parseInt(newVer[k]) : 0, k < curVer.length ? Integer.parseInt(curVer[k]) : 0);
+                        }
+                        if (cmp <= 0)
                         {
                             return 0;
                         }
@@ -1354,7 +1359,7 @@ public class UrlConfig
     public static String getAddress(Location location)
     {
         String resultString = "";
-        String urlString = String.format("http://api.map.baidu.com/geocoder?output=json&location="+location.getLatitude()+", "+location.getLongitude()+"&key=YOUR_MAP_API_KEY");
+        String urlString = String.format("http://api.map.baidu.com/geocoder?output=json&location="+location.getLatitude()+","+location.getLongitude()+"&key=YOUR_MAP_API_KEY");
         
         Log.i("URL"+urlString);
         
@@ -1388,6 +1393,7 @@ public class UrlConfig
         }
         catch (Exception e)
         {
+            resultString = "";
         }
         finally
         {
