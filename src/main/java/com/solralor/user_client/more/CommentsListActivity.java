@@ -62,6 +62,10 @@ public class CommentsListActivity extends Activity{
 	private Handler commentHandler = new Handler() {        
         @SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {   
+        	// Once the user has left the screen, only the wait popup is closed: no dialog is shown
+        	// for a finished activity, and the fetched list is left for the next visit.
+        	if (msg.arg1 != 0 && isFinishing())
+        		return;
         	switch (msg.arg1) {
     		case 0:
     			AppSetting.closeWaitPopup();		// 关闭等待提示框
@@ -173,6 +177,9 @@ public class CommentsListActivity extends Activity{
 		
 		// Every path sends code 0 before the result code. The close is queued ahead of the result,
 		// so the wait popup is gone before any alert is shown.
+		// dbs is made here, before the worker can post a message, since the handler reads it on
+		// every message.
+		dbs = new DatabaseService(CommentsListActivity.this);
 		new Thread(new Runnable() {			// 新开个线程联网取点评列表
 	        public void run() {
 	        	
@@ -181,10 +188,6 @@ public class CommentsListActivity extends Activity{
         		msgStart.arg1 = 2;
         		commentHandler.sendMessage(msgStart);
 	        	try {
-	        		// The handler reads dbs on each message, including the code 2 sent just above.
-	        		// That message may run before this assignment lands, so dbs can still be null
-	        		// then.
-	        		dbs = new DatabaseService(CommentsListActivity.this);
 	        		
 	        		String createtime_max = dbs.findCreatetimeOfLastComments();
 	        		String createtime_max_one = dbs.findCreatetimeOfLastOneComments();
@@ -362,8 +365,7 @@ public class CommentsListActivity extends Activity{
     @Override
     protected void onDestroy() {
     	super.onDestroy();
-    	// dbs is created on the worker thread and may still be null if the activity is destroyed
-    	// first.
+    	// dbs is made in onCreate, before the worker starts.
     	if (dbs != null) dbs.close();
     }
 }
