@@ -11,6 +11,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +113,18 @@ public class MoreTest {
 	}
 
 	@Test
+	public void feedbackLeftWhileSendingShowsNoDialogOnTheGoneScreen() throws Exception {
+		Activity feedback = row(more("13900080016"), "意见反馈");
+		((EditText) feedback.findViewById(R.id.editTextFeedback)).setText("thanks");
+		feedback.findViewById(R.id.top_save).performClick();
+		feedback.findViewById(R.id.top_back).performClick();
+		Steps.waitFor(() -> Steps.server("/standin/state?mobile=13900080016").contains("thanks"));
+		Thread.sleep(300); // the reply reaches the screen
+		Steps.idle(10);
+		assertNull(Steps.dialogMessage());
+	}
+
+	@Test
 	public void aboutChecksForUpdatesDownloadsTheApkAndAForcedOneCancelledExits() throws Exception {
 		MoreActivity more = more("13900080012");
 		Activity about = row(more, "关于嘎嘎");
@@ -147,12 +162,38 @@ public class MoreTest {
 	}
 
 	@Test
+	public void aFailedDownloadClosesItsProgressDialog() {
+		Activity about = row(more("13900080015"), "关于嘎嘎");
+		Steps.server("/standin/version/2.0.0");
+		about.findViewById(R.id.buttonUpdateVer).performClick();
+		Steps.waitFor(() -> dialogText() != null && dialogText().startsWith("还在用老版本，该升级喽！"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED); // nowhere to save the APK
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Steps.idle(10);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		Steps.waitFor(() -> !progress.isShowing()); // after the 3 s the app waits before installing
+	}
+
+	@Test
 	public void updateScreenShowsTheNewVersionsNotes() {
 		Steps.server("/standin/version/2.1.0");
-		Activity update = Steps.start(new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class));
-		String notes = text(update, R.id.update_app_text);
-		assertTrue(notes, notes.contains("新版本2.1.0"));
-		assertTrue(notes, notes.contains("订单列表与服务器同步更快"));
+		System.setSecurityManager(new SecurityManager() { // as on Android: no network on the main thread
+			public void checkPermission(Permission p) {
+			}
+
+			public void checkConnect(String host, int port) {
+				if (Looper.getMainLooper().isCurrentThread()) {
+					throw new NetworkOnMainThreadException();
+				}
+			}
+		});
+		try {
+			Activity update = Steps.start(new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class));
+			Steps.waitFor(() -> text(update, R.id.update_app_text).contains("新版本2.1.0"));
+			assertTrue(text(update, R.id.update_app_text).contains("订单列表与服务器同步更快"));
+		} finally {
+			System.setSecurityManager(null);
+		}
 	}
 
 	@Test

@@ -49,12 +49,16 @@ public class AboutActivity extends MyActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// Once the user has left the screen, only the wait popup is closed: no dialog is shown
+			// for a finished activity.
+			if (msg.what != CLOSE_INFO && isFinishing())
+				return;
 			switch (msg.what) {
 
 			case UPDATE_DIALOG: {
 				MobclickAgent.onEvent(AboutActivity.this, "m10");
 				AlertDialog.Builder builder = new AlertDialog.Builder(AboutActivity.this);
-				String uptxt = UrlConfig.getUrlContent("http://www.app-vendor.example/android/client/desc.txt");
+				String uptxt = (String) msg.obj; // desc.txt, fetched by the checking thread
 				uptxt = "还在用老版本，该升级喽！\n" + uptxt;
 				builder.setMessage(uptxt).setCancelable(false).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -72,7 +76,7 @@ public class AboutActivity extends MyActivity {
 			case UPDATE_FORCE_DIALOG: {
 				MobclickAgent.onEvent(AboutActivity.this, "m10");
 				AlertDialog.Builder builder = new AlertDialog.Builder(AboutActivity.this);
-				String uptxt = UrlConfig.getUrlContent("http://www.app-vendor.example/android/client/desc.txt");
+				String uptxt = (String) msg.obj; // desc.txt, fetched by the checking thread
 				uptxt += "\n老版本不能用了，赶快升级吧！";
 				builder.setMessage(uptxt).setCancelable(false).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -182,10 +186,12 @@ public class AboutActivity extends MyActivity {
 								if (isNew == 1) {
 									Message msg1 = new Message();
 									msg1.what = UPDATE_DIALOG;
+									msg1.obj = UrlConfig.getUrlContent("http://www.app-vendor.example/android/client/desc.txt");
 									handler.sendMessage(msg1);
 								} else if (isNew == 2) {
 									Message msg1 = new Message();
 									msg1.what = UPDATE_FORCE_DIALOG;
+									msg1.obj = UrlConfig.getUrlContent("http://www.app-vendor.example/android/client/desc.txt");
 									handler.sendMessage(msg1);
 								}
 							} else {
@@ -278,6 +284,7 @@ public class AboutActivity extends MyActivity {
 					installApk(file);
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
+					pd.dismiss(); // 下载失败也要结束掉进度条对话框
 					Log.e(e.getMessage());
 					Message msg = new Message();
 					msg.what = DOWN_ERROR;

@@ -49,6 +49,10 @@ public class FeedbackActivity extends MyActivity {
 		public void handleMessage(Message msg) {
 			// Dispatches on arg1, not what; the worker sets arg1 on every message. Code 3 has no
 			// case and falls to default.
+			// Once the user has left the screen, only the wait popup is closed: no dialog is shown
+			// for a finished activity.
+			if (msg.arg1 != 0 && isFinishing())
+				return;
 			switch (msg.arg1) {
 			case 0:
 				AppSetting.closeWaitPopup();
@@ -108,11 +112,12 @@ public class FeedbackActivity extends MyActivity {
 
 				} 
 				break;
-			// Reached by code 3 (an exception in the worker). It reuses the wait popup to show the
-			// message, and code 0 follows right after to close it.
+			// Reached by code 3 (an exception in the worker). The message is an alert, which the
+			// code 0 that follows (it closes the wait popup) leaves on screen.
 			default:
 				AppSetting
-						.showWaitPopup(FeedbackActivity.this, "可能由于网络原因没有成功提交。您也可以拨打4001234567进行反馈。");
+						.showAlertPopup(FeedbackActivity.this, "可能由于网络原因没有成功提交。您也可以拨打4001234567进行反馈。",
+								true, true, true);
 				break;
 			}
 		}
