@@ -52,10 +52,14 @@ public class DrunkNumberActivity extends MyActivity {
 	/**
 	 * Message codes in arg1: 0 closes the wait popup, 1 is a network failure, 2 shows the wait
 	 * popup, and 4 handles the server reply stored in ret. Any other code (3 is sent on an
-	 * exception) falls through to default, which opens a wait popup carrying the failure text.
+	 * exception) falls through to default, which shows the failure text in an alert.
 	 */
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// Once the user has left the screen, only the wait popup is closed: no dialog is shown
+			// for a finished activity.
+			if (msg.arg1 != 0 && isFinishing())
+				return;
 			switch (msg.arg1) {
 			case 0:
 				AppSetting.closeWaitPopup(); // 关闭等待提示框
@@ -83,9 +87,10 @@ public class DrunkNumberActivity extends MyActivity {
 					// 将用户账户信息中的“喝多了”呼出号码替换为设置的号码，并修改数据库
 					CustomerInfo.getInstance().setDrunknumber1(drunkNumber1);
 					CustomerInfo.getInstance().setDrunknumber2(drunkNumber2);
-					// The database is opened only on success. onDestroy closes it if it was
+					// The database is opened only on success, once; onDestroy closes it if it was
 					// opened.
-					dbs = new DatabaseService(DrunkNumberActivity.this);
+					if (dbs == null)
+						dbs = new DatabaseService(DrunkNumberActivity.this);
 					dbs.updateLogonInfo();
 					
 					// 显示成功提示
@@ -124,8 +129,8 @@ public class DrunkNumberActivity extends MyActivity {
 				}
 				break;
 			default:
-				AppSetting.showWaitPopup(DrunkNumberActivity.this,
-						"“喝多了”呼出号码设置失败！");
+				AppSetting.showAlertPopup(DrunkNumberActivity.this,
+						"“喝多了”呼出号码设置失败！", true, true, true);
 				break;
 			}
 		};

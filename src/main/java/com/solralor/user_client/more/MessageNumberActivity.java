@@ -52,6 +52,10 @@ public class MessageNumberActivity extends MyActivity {
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// Same arg1 protocol as FeedbackActivity. Code 3 goes to default.
+			// Once the user has left the screen, only the wait popup is closed: no dialog is shown
+			// for a finished activity.
+			if (msg.arg1 != 0 && isFinishing())
+				return;
 			switch (msg.arg1) {
 			case 0:
 				AppSetting.closeWaitPopup();
@@ -77,9 +81,9 @@ public class MessageNumberActivity extends MyActivity {
 					// Local state is updated only after the server returns "s". A failed request
 					// leaves the old number everywhere.
 					CustomerInfo.getInstance().setMessagenumber(messageNumber);
-					// This replaces any earlier dbs without closing it. onDestroy closes only the
-					// last one.
-					dbs = new DatabaseService(MessageNumberActivity.this);
+					// One dbs serves every save; onDestroy closes it.
+					if (dbs == null)
+						dbs = new DatabaseService(MessageNumberActivity.this);
 					dbs.updateLogonInfo();
 					SharedPreferences settings = getSharedPreferences(
 							"settings", Context.MODE_PRIVATE);
@@ -125,10 +129,11 @@ public class MessageNumberActivity extends MyActivity {
 
 				}
 				break;
-			// Reached on exception code 3. Code 0 follows at once and closes this popup.
+			// Reached on exception code 3. Code 0 follows at once and closes the wait popup, not
+			// this alert.
 			default:
-				AppSetting.showWaitPopup(MessageNumberActivity.this,
-						"“在路上”号码设置失败！");
+				AppSetting.showAlertPopup(MessageNumberActivity.this,
+						"“在路上”号码设置失败！", true, true, true);
 				break;
 			}
 		}
