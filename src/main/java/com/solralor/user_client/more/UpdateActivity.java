@@ -23,7 +23,7 @@ public class UpdateActivity extends MyActivity {
 				final String text = "<html><body><br/><h3>新版本"+ver+"</h3></br>"+
 								"新版本更新简介:<br/>"+desc+"<br/>"+
 								"点击下面的链接下载,下载成功后在状态栏,选取后安装,不断确认后成功:<br/>"+
-								"<h1>http://www.app-vendor.example/android/client/UserClient.apk </h1></p><br/></body></html>";
+								"<h1>https://www.app-vendor.example/android/client/UserClient.apk </h1></p><br/></body></html>";
 				runOnUiThread(new Runnable() {
 					public void run() {
 						tv.setText(Html.fromHtml(text));
