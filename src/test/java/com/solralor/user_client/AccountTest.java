@@ -38,8 +38,10 @@ import com.solralor.user_client.utils.md5Interface;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -259,7 +261,7 @@ public class AccountTest {
 		assertTrue(retry.isEnabled());
 		assertEquals("重新获取验证码", retry.getText().toString());
 		click(confirm, R.id.btnRetry);
-		assertEquals("获取验证码成功，请输入验证码", Steps.dialogMessage());
+		expect("获取验证码成功，请输入验证码");
 		Steps.idle(1000);
 		assertFalse(retry.isEnabled());
 
@@ -272,6 +274,18 @@ public class AccountTest {
 		assertEquals("13900050010", LogonInfoObj.getInstance().getMobile());
 		assertEquals(1, LogonInfoObj.getInstance().getStatus());
 		assertEquals(md5Interface.MD5("pw0010").toLowerCase(), passwordOnServer("13900050010"));
+	}
+
+	@Test
+	public void theCodeCountdownStopsWithTheConfirmScreen() {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), ConfirmActivity.class)
+				.putExtra("mobile", "13900050040").putExtra("optype", "register").putExtra("nextOp", "More");
+		ActivityController<ConfirmActivity> c = Robolectric.buildActivity(ConfirmActivity.class, in).setup();
+		Button retry = c.get().findViewById(R.id.btnRetry);
+		c.pause().stop().destroy();
+		String shown = retry.getText().toString();
+		Steps.idle(3000);
+		assertEquals(shown, retry.getText().toString());
 	}
 
 	@Test

@@ -111,8 +111,8 @@ public class ConfirmActivity extends MyActivity {
         	tvTitle.setText("找回密码");
         }
         
-        // Starts the one-second ticker that drives the retry countdown; it reposts itself and is
-        // never removed, so it keeps running while the activity's handler lives.
+        // Starts the one-second ticker that drives the retry countdown; it reposts itself until
+        // onDestroy removes it.
         handler.post(myRunnable);
         
         //添加back按钮处理方法
@@ -178,6 +178,10 @@ public class ConfirmActivity extends MyActivity {
 			    						// because handleMessage reads the field when message 4
 			    						// arrives.
 			    						ConfirmActivity.this.ret = UrlConfig.parseBack(ret.trim());
+			    						// 获得优惠券信息: for the order preview, fetched here
+			    						// off the UI thread, before TurnActivity reads it.
+			    						if(ConfirmActivity.this.ret.equals("s") && "OrderPreview".equals(nextOp))
+			    							SysConfig.couponList = UrlConfig.parseCoupon(UrlConfig.getUrlContent(UrlConfig.getCoupon(mobile)));
 			    						
 			    						// 关闭显示lOADING	
 							        	Message msg1 = new Message();
@@ -237,21 +241,21 @@ public class ConfirmActivity extends MyActivity {
  					{
  						isRetry = false;
  						count = 60;
- 						// Unlike submit, this request runs on the UI thread.
- 						String ret = UrlConfig.getUrlContent(UrlConfig.getAuthcode(mobile));
- 						if(ret != null){
- 							ret = UrlConfig.parseBack(ret);
- 							if(ret.equals("no register"))
- 								AppSetting.showAlertPopup(ConfirmActivity.this, 
- 										"未注册用户，请先输入手机号注册", true, true, true);
- 							else if(ret.equals("f"))
- 								AppSetting.showAlertPopup(ConfirmActivity.this, 
- 										"获取验证码失败", true, true, true);
- 							else if(ret.equals("s")){
- 								AppSetting.showAlertPopup(ConfirmActivity.this, 
- 										"获取验证码成功，请输入验证码", false, true, true);
+ 						// Like submit, the request runs on a worker thread; its reply goes back
+ 						// through myHandler as message 5.
+ 						final String url = UrlConfig.getAuthcode(mobile);
+ 						new Thread(new Runnable(){
+ 							@Override
+ 							public void run(){
+ 								String ret = UrlConfig.getUrlContent(url);
+ 								if(ret != null){
+ 									Message msg = new Message();
+ 									msg.arg1 = 5;
+ 									msg.obj = UrlConfig.parseBack(ret);
+ 									myHandler.sendMessage(msg);
+ 								}
  							}
- 						}
+ 						}).start();
  					}
  				}catch(Exception e){
  					e.printStackTrace();
@@ -404,6 +408,20 @@ public class ConfirmActivity extends MyActivity {
     				}
             	}
             	break;
+    		case 5:
+    			// 重新获取验证码的结果
+    			String retry = (String) msg.obj;
+    			if(retry.equals("no register"))
+    				AppSetting.showAlertPopup(ConfirmActivity.this, 
+    						"未注册用户，请先输入手机号注册", true, true, true);
+    			else if(retry.equals("f"))
+    				AppSetting.showAlertPopup(ConfirmActivity.this, 
+    						"获取验证码失败", true, true, true);
+    			else if(retry.equals("s")){
+    				AppSetting.showAlertPopup(ConfirmActivity.this, 
+    						"获取验证码成功，请输入验证码", false, true, true);
+    			}
+    			break;
     		// Any unknown arg1 shows a wait popup with a failure text and finishes the activity.
     		default:
             	AppSetting.showWaitPopup(ConfirmActivity.this, "验证失败！");
@@ -435,10 +453,7 @@ public class ConfirmActivity extends MyActivity {
     			ConfirmActivity.this.finish();
     		}
     		else if(nextOp.equals("OrderPreview")){
-				// 获得优惠券信息
-				String _ret = UrlConfig.getUrlContent(UrlConfig.getCoupon(LogonInfoObj.getInstance().getMobile()));
-				SysConfig.couponList = UrlConfig.parseCoupon(_ret);
-				
+				// The coupons were fetched by the submit worker.
 				if(SysConfig.couponList != null && SysConfig.couponList.size() > 0){
 					int j = 0;
 					for(int i1=0; i1<SysConfig.couponList.size(); i1++){							
@@ -586,6 +601,7 @@ public class ConfirmActivity extends MyActivity {
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		handler.removeCallbacks(myRunnable);
 		if(dbs != null){
 			dbs.close();
 		}

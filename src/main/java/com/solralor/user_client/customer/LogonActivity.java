@@ -91,9 +91,8 @@ public class LogonActivity  extends MyActivity{
 		            		LogonActivity.this.startActivity(intent);
 		            		LogonActivity.this.finish();
 		             }else if(nextOp.equals("OrderPreview")) {
-		            	    // The parsed list is kept in the shared SysConfig field, so other
-		            	    // screens see the same coupons.
-		            	    SysConfig.couponList = UrlConfig.parseCoupon(UrlConfig.getUrlContent(UrlConfig.getCoupon(LogonInfoObj.getInstance().getMobile())));
+		            	    // The coupons were fetched by the log-on worker into the shared
+		            	    // SysConfig field, so other screens see the same coupons.
 		    				int couponsNum = 0;
 		    				// With no coupons, or an empty list, the dialog is skipped and the
 		    				// order preview opens directly.
@@ -331,6 +330,10 @@ public class LogonActivity  extends MyActivity{
 										   // surrounding whitespace does not affect the
 										   // comparisons in the handler.
 										   ret = UrlConfig.parseBack(s.trim());
+										   // For the order preview the coupons are fetched here,
+										   // off the UI thread, before the handler reads them.
+										   if(ret.equals("s") && "OrderPreview".equals(nextOp))
+											   SysConfig.couponList = UrlConfig.parseCoupon(UrlConfig.getUrlContent(UrlConfig.getCoupon(mobile)));
 							    		   Message msgClose=new Message();
 							    		   msgClose.arg1=0; //关闭进度窗
 							    		   myHandler.sendMessage(msgClose);					    		   
