@@ -156,11 +156,11 @@ public class MainOverlay extends ItemizedOverlay<OverlayItem>  {
 			    SharedPreferences.Editor editor = settings.edit();
 			    
 			    if (mAdress != null && !mAdress.equals("")) {
-					// Expects a comma in mAdress; without one, index [1] throws
-					// ArrayIndexOutOfBoundsException. The stored value swaps the two parts.
+					// mAdress is "name,address": the name is shown and the stored value swaps the
+					// two parts. Without a comma it is shown and stored as it is.
 					popText.setText(mAdress.split(",")[0]);
-					editor.putString("mAdress_item",
-							mAdress.split(",")[1]+","+mAdress.split(",")[0]);
+					editor.putString("mAdress_item", !mAdress.contains(",") ? mAdress :
+							mAdress.split(",", -1)[1]+","+mAdress.split(",")[0]);
 					editor.commit();
 			    }else{
 			    	popText.setText("");
@@ -327,6 +327,7 @@ public class MainOverlay extends ItemizedOverlay<OverlayItem>  {
 		        geoLP.point = this.geoPoint;
 		        mMapView.updateViewLayout(mPopView, geoLP);
 		        mPopView.setVisibility(View.VISIBLE);
+	        overlayItems.add(new OverlayItem(this.geoPoint, "", ""));
 	        populate();
 	}
 	

@@ -402,9 +402,9 @@ public class EstimateActivity extends MyActivity {
 							tempHour = 0;
 						}
 						price += addPrice1;
-						// The loop ends only once the remaining time goes below zero, so a partly
-						// used block is charged as a whole block.
-						if (tempTimeLong < 0) {
+						// The loop ends once the remaining time is used up, so a partly used block
+						// is charged as a whole block and an exact multiple adds no extra one.
+						if (tempTimeLong <= 0) {
 							exe = false;
 						}
 					} else if (tempHour >= 18 && tempHour < 21) {
@@ -421,7 +421,7 @@ public class EstimateActivity extends MyActivity {
 							tempMinute -= 60;
 						}
 						price += addPrice2;
-						if (tempTimeLong < 0) {
+						if (tempTimeLong <= 0) {
 							exe = false;
 						}
 					} else if (tempHour >= 21 && tempHour < 23) {
@@ -435,7 +435,7 @@ public class EstimateActivity extends MyActivity {
 							tempMinute -= 60;
 						}
 						price += addPrice3;
-						if (tempTimeLong < 0) {
+						if (tempTimeLong <= 0) {
 							exe = false;
 						}
 					} else if ((tempHour >= 0 && tempHour < 8) || tempHour == 23) {
@@ -449,7 +449,7 @@ public class EstimateActivity extends MyActivity {
 							tempMinute -= 60;
 						}
 						price += addPrice4;
-						if (tempTimeLong < 0) {
+						if (tempTimeLong <= 0) {
 							exe = false;
 						}
 					}
@@ -483,7 +483,7 @@ public class EstimateActivity extends MyActivity {
 							tempHour = 0;
 						}
 						price += addPrice1;
-						if (tempTimeLong < 0) {
+						if (tempTimeLong <= 0) {
 							exe = false;
 						}
 					} else if (tempHour >= 18 && tempHour < 21) {
@@ -497,7 +497,7 @@ public class EstimateActivity extends MyActivity {
 							tempMinute -= 60;
 						}
 						price += addPrice2;
-						if (tempTimeLong < 0) {
+						if (tempTimeLong <= 0) {
 							exe = false;
 						}
 					} else if (tempHour >= 21 && tempHour < 23) {
@@ -511,7 +511,7 @@ public class EstimateActivity extends MyActivity {
 							tempMinute -= 60;
 						}
 						price += addPrice3;
-						if (tempTimeLong < 0) {
+						if (tempTimeLong <= 0) {
 							exe = false;
 						}
 					} else if ((tempHour >= 0 && tempHour < 8) || tempHour == 23) {
@@ -525,7 +525,7 @@ public class EstimateActivity extends MyActivity {
 							tempMinute -= 60;
 						}
 						price += addPrice4;
-						if (tempTimeLong < 0) {
+						if (tempTimeLong <= 0) {
 							exe = false;
 						}
 					}
@@ -556,7 +556,7 @@ public class EstimateActivity extends MyActivity {
 							tempHour = 0;
 						}
 						price += addPrice1;
-						if (tempTimeLong < 0) {
+						if (tempTimeLong <= 0) {
 							exe = false;
 						}
 					} else if (tempHour >= 18 && tempHour < 21) {
@@ -570,7 +570,7 @@ public class EstimateActivity extends MyActivity {
 							tempMinute -= 60;
 						}
 						price += addPrice2;
-						if (tempTimeLong < 0) {
+						if (tempTimeLong <= 0) {
 							exe = false;
 						}
 					} else if (tempHour >= 21 && tempHour < 23) {
@@ -584,7 +584,7 @@ public class EstimateActivity extends MyActivity {
 							tempMinute -= 60;
 						}
 						price += addPrice3;
-						if (tempTimeLong < 0) {
+						if (tempTimeLong <= 0) {
 							exe = false;
 						}
 					} else if ((tempHour >= 0 && tempHour < 8) || tempHour == 23) {
@@ -598,7 +598,7 @@ public class EstimateActivity extends MyActivity {
 							tempMinute -= 60;
 						}
 						price += addPrice4;
-						if (tempTimeLong < 0) {
+						if (tempTimeLong <= 0) {
 							exe = false;
 						}
 					}
@@ -629,7 +629,7 @@ public class EstimateActivity extends MyActivity {
 							tempHour = 0;
 						}
 						price += addPrice1;
-						if (tempTimeLong < 0) {
+						if (tempTimeLong <= 0) {
 							exe = false;
 						}
 					} else if (tempHour >= 18 && tempHour < 21) {
@@ -643,7 +643,7 @@ public class EstimateActivity extends MyActivity {
 							tempMinute -= 60;
 						}
 						price += addPrice2;
-						if (tempTimeLong < 0) {
+						if (tempTimeLong <= 0) {
 							exe = false;
 						}
 					} else if (tempHour >= 21 && tempHour < 23) {
@@ -657,7 +657,7 @@ public class EstimateActivity extends MyActivity {
 							tempMinute -= 60;
 						}
 						price += addPrice3;
-						if (tempTimeLong < 0) {
+						if (tempTimeLong <= 0) {
 							exe = false;
 						}
 					} else if ((tempHour >= 0 && tempHour < 8) || tempHour == 23) {
@@ -671,7 +671,7 @@ public class EstimateActivity extends MyActivity {
 							tempMinute -= 60;
 						}
 						price += addPrice4;
-						if (tempTimeLong < 0) {
+						if (tempTimeLong <= 0) {
 							exe = false;
 						}
 					}

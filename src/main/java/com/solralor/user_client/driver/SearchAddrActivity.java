@@ -57,6 +57,9 @@ public class SearchAddrActivity extends MyActivity {
 				SearchAddrActivity.this.finish();
 			}
 		});
+		// Found before the rows are built, so the click listener below has its list even when
+		// building them fails.
+		lsAddr=(MyListView)findViewById(R.id.lsAddr);
 		try{
 			result=SysConfig.result;
 			for(int i=0;i<result.size();i++){
@@ -69,7 +72,6 @@ public class SearchAddrActivity extends MyActivity {
 				map.put("point", result_one.pt.getLatitudeE6()+","+result_one.pt.getLongitudeE6());
 				lists.add(map);
 			}
-			lsAddr=(MyListView)findViewById(R.id.lsAddr);
 			adapter=new MyAdapter(this, lists, R.layout.poi_items,
 					new String[]{"title","details"}, new int[]{R.id.poi_title,R.id.poi_details});
 			lsAddr.setAdapter(adapter);

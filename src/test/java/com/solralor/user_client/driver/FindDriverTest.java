@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
+import com.solralor.my_view.MainOverlay;
 import com.solralor.user_client.R;
 import com.solralor.user_client.SolralorUserClientMainActivity;
 import com.solralor.user_client.Steps;
@@ -37,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -168,11 +170,19 @@ public class FindDriverTest {
 		assertTrue(detail, detail.endsWith("9时00分.\n路程时间：1小时30分.\n代驾费用：90元.\n出发地加收：20元.\n目的地加收：20元."));
 		assertEquals("费用合计：130元.", text(estimate, R.id.priceTotal));
 
-		// 21:00 is night: a 70 first half hour, then 40 a half hour, the last one whole; 50 for the far start
+		// 21:00 is night: a 70 first half hour, then 40 a half hour; 50 for the far start
 		pickTime(estimate, 21, 0);
 		detail = text(estimate, R.id.priceDetail);
-		assertTrue(detail, detail.endsWith("代驾费用：190元.\n出发地加收：50元.\n目的地加收：20元."));
-		assertEquals("费用合计：260元.", text(estimate, R.id.priceTotal));
+		assertTrue(detail, detail.endsWith("代驾费用：150元.\n出发地加收：50元.\n目的地加收：20元."));
+		assertEquals("费用合计：220元.", text(estimate, R.id.priceTotal));
+	}
+
+	@Test
+	public void estimateOfTwoWholeDaytimeHoursIsTheFirstHourAndOneMore() {
+		EstimateActivity estimate = open(tabs(), "Estimate");
+		pickTime(estimate, 9, 0);
+		((SeekBar) estimate.findViewById(R.id.seekBar1)).setProgress(120);
+		assertTrue(text(estimate, R.id.priceDetail).endsWith("代驾费用：90元."));
 	}
 
 	@Test
@@ -200,6 +210,17 @@ public class FindDriverTest {
 		Intent book = shadowOf(online).getNextStartedActivity();
 		assertEquals(OrderAddActivity.class.getName(), book.getComponent().getClassName());
 		assertEquals("北京市西城区宣武门外大街26号,宣武门酒店", book.getStringExtra("startAddr"));
+	}
+
+	@Test
+	public void myPositionWithAnAddressWithoutACommaShowsAndKeepsItAsItIs() {
+		OnlineActivity online = open(tabs(), "Online");
+		MainOverlay overlay = (MainOverlay) ((MapView) online.findViewById(R.id.poisearch_MapView)).getOverlays().get(0);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		overlay.setAdress("宣武门酒店");
+		overlay.setLocation(here, true);
+		assertEquals("宣武门酒店", text(online, R.id.popview_tv));
+		assertEquals("宣武门酒店", settings(online).getString("mAdress_item", null));
 	}
 
 	@Test
@@ -267,6 +288,12 @@ public class FindDriverTest {
 		assertEquals(1, history.getCount());
 		assertEquals("暂无历史记录...", ((Map<?, ?>) history.getItemAtPosition(0)).get("item"));
 		assertEquals("暂无历史记录...,", search.getSharedPreferences("history_strs", 0).getString("history", null));
+	}
+
+	@Test
+	public void theResultListWithNoSearchResultKeptIsEmpty() {
+		SearchAddrActivity found = (SearchAddrActivity) Steps.start(new Intent(RuntimeEnvironment.getApplication(), SearchAddrActivity.class));
+		assertEquals(0, ((ListView) found.findViewById(R.id.lsAddr)).getCount());
 	}
 
 	@Test
