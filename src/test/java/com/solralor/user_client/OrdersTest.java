@@ -428,6 +428,17 @@ public class OrdersTest {
 		assertEquals(View.VISIBLE, third.findViewById(R.id.imageViewComments).getVisibility());
 	}
 
+	@Test
+	public void aCommentRowTheServerRefusesSaysSoInAPopupThatCloses() {
+		OrderInfo.getInstance().setOrderid("19999"); // an order the server doesn't know
+		OrderInfo.getInstance().setStatus("已完成");
+		OrderDetailActivity detail = (OrderDetailActivity) Steps.start(new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class));
+		shadowOf((ListView) detail.findViewById(R.id.listViewPayoff)).performItemClick(2);
+		Steps.waitFor(() -> "查看此订单用户点评失败，请稍后再试".equals(Steps.dialogMessage()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.imageClose).performClick();
+		assertEquals(null, Steps.dialogMessage());
+	}
+
 	/** Opens row i of an order's detail (settlement, driver, comment) and returns the screen it leads to. */
 	static <T extends Activity> T detailRow(OrderDetailActivity detail, int i) {
 		shadowOf((ListView) detail.findViewById(R.id.listViewPayoff)).performItemClick(i);

@@ -275,8 +275,10 @@ public class CommentDriverActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				// A new DatabaseService is made on each tap and only the last one is closed in
-				// onDestroy.
+				// A new DatabaseService is made on each tap after closing the previous one; the
+				// last one is closed in onDestroy.
+				if (dbs != null)
+					dbs.close();
 				dbs = new DatabaseService(CommentDriverActivity.this);
 				String src = "";
 				// Chooses the list mode by whether this order has already been commented on.

@@ -157,6 +157,7 @@ public class CommentUserActivity extends Activity {
                             
                             Message msgView = new Message();
                             msgView.arg1 = 4;
+                            msgView.obj = type;
                             commentHandler.sendMessage(msgView);
                         }
                     }
@@ -209,6 +210,8 @@ public class CommentUserActivity extends Activity {
                 break;
             
             case 4: // 处理点评结果
+                // The type this reply answers, not that of a later tap.
+                commentType = (String) msg.obj;
                 // Three server replies are handled: "f" failure, "commented" already rated, "s"
                 // success. Any other value shows nothing.
                 if (ret.equals("f")) {
@@ -284,8 +287,9 @@ public class CommentUserActivity extends Activity {
                 CommentsInfo.getInstance().setCommentstype(type);
                 CommentsInfo.getInstance().setSource("3");
                 
-                // Each save replaces dbs without closing the previous instance, and onDestroy
-                // closes only the last one.
+                // Each save closes the previous instance before replacing dbs; onDestroy closes
+                // the last one.
+                if (dbs != null) dbs.close();
                 dbs = new DatabaseService(CommentUserActivity.this);
                 dbs.saveCustomerComments();
             }

@@ -187,6 +187,14 @@ public class OrderAddActivity extends MyActivity implements View.OnClickListener
 		if (intent.getStringExtra("startDate") != null
 				&& !intent.getStringExtra("startDate").equals("")) {
 			startDate.setText("出发时间：" + intent.getStringExtra("startDate"));
+			// The next button checks the fields, so they take the time shown, written as
+			// updateDateDisplay writes it, e.g. 2030年1月1日10时0分.
+			String[] t = intent.getStringExtra("startDate").split("[年月日时分]");
+			mYear = Integer.parseInt(t[0]);
+			mMonth = Integer.parseInt(t[1]) - 1;
+			mDay = Integer.parseInt(t[2]);
+			mHour = Integer.parseInt(t[3]);
+			mMinute = Integer.parseInt(t[4]);
 		} else {
 			setDateTime();
 		}
@@ -300,8 +308,8 @@ public class OrderAddActivity extends MyActivity implements View.OnClickListener
 
 				// A logged-in user (status 1) goes to the preview. Otherwise LogonActivity
 				// receives nextOp and this screen finishes.
-				if ((LogonInfoObj.getInstance().getMobile() != null ||
-						LogonInfoObj.getInstance().getMobile() != "")
+				if ((LogonInfoObj.getInstance().getMobile() != null &&
+						!LogonInfoObj.getInstance().getMobile().equals(""))
 						&& LogonInfoObj.getInstance().getStatus() == 1) {
 
 					if (SysConfig.couponList != null) {
@@ -537,6 +545,8 @@ public class OrderAddActivity extends MyActivity implements View.OnClickListener
 									LogonInfoObj.getInstance().setUsermobile(
 											editText.getText().toString());
 									// update db info
+									if (dbs != null)
+										dbs.close();
 									dbs = new DatabaseService(
 											OrderAddActivity.this);
 									dbs.updateLogonInfo();
@@ -565,6 +575,8 @@ public class OrderAddActivity extends MyActivity implements View.OnClickListener
 								LogonInfoObj.getInstance().setUsername(
 										editText.getText().toString());
 								// update db info
+								if (dbs != null)
+									dbs.close();
 								dbs = new DatabaseService(OrderAddActivity.this);
 								dbs.updateLogonInfo();
 							}

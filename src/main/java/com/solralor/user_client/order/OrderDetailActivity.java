@@ -178,8 +178,7 @@ public class OrderDetailActivity extends MyActivity {
             	OrderDetailActivity.this.startActivity(intent);
             }
                 break;
-            // Covers arg1 3, which the settlement worker sends when an exception occurs; it
-            // reopens the wait popup, and the close message sent right after hides it again.
+            // No worker sends another arg1; it would reopen the wait popup.
             default:
             	AppSetting.showWaitPopup(OrderDetailActivity.this, "获取结算信息...");
                 break;
@@ -242,10 +241,9 @@ public class OrderDetailActivity extends MyActivity {
             // ret is not null here, because the worker sends 1 instead of 4 when parseBack returns
             // null. A reply other than "f", "commented" or "s" does nothing.
             case 4:	
-            	// The failure text is shown through showWaitPopup, so it stays up until a later
-            	// close message.
+            	// The failure text is shown in an alert the user closes, as the network error is.
             	if(ret.equals("f")){
-                    AppSetting.showWaitPopup(OrderDetailActivity.this, "查看此订单用户点评失败，请稍后再试");
+                    AppSetting.showAlertPopup(OrderDetailActivity.this, "查看此订单用户点评失败，请稍后再试", true, true, true);
             	}else if(ret.equals("commented")){
                     // setCancelable(false) makes the user pick one of the two buttons. The
                     // negative button passes a null listener, so it only dismisses the dialog.
@@ -460,10 +458,9 @@ public class OrderDetailActivity extends MyActivity {
                                         }
                                     } catch (Exception e) {
                                         Log.e(e.getMessage());
-                                        // Sends 3, which myHandler has no case for and handles in
-                                        // its default branch.
+                                        // Reported as a network failure, as a null reply is.
                                         Message msgErr=new Message();
-                                        msgErr.arg1 = 3;
+                                        msgErr.arg1 = 1;
                                         myHandler.sendMessage(msgErr);
                                         Message msgClose=new Message();
                                         msgClose.arg1 = 0;

@@ -179,15 +179,18 @@ public class OrderListActivity extends MyActivity {
 
 					@Override
 					public void run() {
+						// Each refresh closes the previous DatabaseService and opens a new one
+						// before the first message, since the handler reads dbs after every message.
+						// onDestroy closes the last one.
+						if(dbs!=null)
+							dbs.close();
+						dbs=new DatabaseService(OrderListActivity.this);
 						//开启等待框
 						Message m0 = new Message();	
 						m0.arg1=2;
 						myHandler.sendMessage(m0);
 						
 						try{
-							// Each refresh replaces dbs with a new DatabaseService without closing
-							// the old one. onDestroy closes only the last one.
-							dbs=new DatabaseService(OrderListActivity.this);
 							String orderids;
 							String maxtime=dbs.findCreatetimeOfLastOrder(); //最晚时间
 		
@@ -353,14 +356,13 @@ public class OrderListActivity extends MyActivity {
         	
                 holder.tvTxt1.setTextColor(Color.rgb(255, 255, 255));
                 holder.tvTxt1.setText((String) order.get("txt1").toString());
-                // A null status throws here. The catch below then logs it and returns the row as
-                // it was, which may still hold old content.
-                holder.tvTxt2.setText(order.get("status").toString());
+                // A null status shows an empty text with the grey arrow.
+                holder.tvTxt2.setText((String) order.get("status"));
             
-                if(order.get("status").equals("已受理")){
+                if("已受理".equals(order.get("status"))){
                     holder.tvTxt2.setTextColor(Color.rgb(247, 127, 25));
                     holder.ivRight.setImageResource(R.drawable.right_orange);
-                }else if(order.get("status").equals("已完成")){
+                }else if("已完成".equals(order.get("status"))){
                 	holder.tvTxt2.setTextColor(Color.rgb(102, 255, 102));
                 	holder.ivRight.setImageResource(R.drawable.right_green);
                 }else{

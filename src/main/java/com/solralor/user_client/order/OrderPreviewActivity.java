@@ -230,6 +230,7 @@ public class OrderPreviewActivity extends MyActivity implements OnClickListener 
        						AppSetting.showAlertPopup(OrderPreviewActivity.this, "短信发送失败,请检查手机网络信号！", true, true, true);
        						return;
        					}
+       					_dlg.cancel();
        					submitSucceed();
        				}
                    });
