@@ -131,8 +131,8 @@ public class SolralorUserClientMainActivity extends MyActivity implements
 			startTabFindDriver();
 		} else if (v.getId() == R.id.imageButtonGetcoupon) {
 			MobclickAgent.onEvent(this, "m05");
-			if ((LogonInfoObj.getInstance().getMobile() == null && LogonInfoObj
-					.getInstance().getMobile() == "")
+			if ((LogonInfoObj.getInstance().getMobile() == null || LogonInfoObj
+					.getInstance().getMobile().equals(""))
 					|| LogonInfoObj.getInstance().getStatus() != 1) {
 				intent = new Intent(this, LogonActivity.class);
 				intent.putExtra("nextOp", "CouponList");
@@ -145,8 +145,8 @@ public class SolralorUserClientMainActivity extends MyActivity implements
 			}
 		} else if (v.getId() == R.id.imageButtonOrder) {
 			MobclickAgent.onEvent(this, "m04");
-			if ((LogonInfoObj.getInstance().getMobile() == null && LogonInfoObj
-					.getInstance().getMobile() == "")
+			if ((LogonInfoObj.getInstance().getMobile() == null || LogonInfoObj
+					.getInstance().getMobile().equals(""))
 					|| LogonInfoObj.getInstance().getStatus() != 1) {
 				intent = new Intent(this, LogonActivity.class);
 				intent.putExtra("nextOp", "OrderList");
@@ -159,8 +159,8 @@ public class SolralorUserClientMainActivity extends MyActivity implements
 			}
 		} else if (v.getId() == R.id.imageButtonMydriver) {
 			MobclickAgent.onEvent(this, "m06");
-			if ((LogonInfoObj.getInstance().getMobile() == null && LogonInfoObj
-					.getInstance().getMobile() == "")
+			if ((LogonInfoObj.getInstance().getMobile() == null || LogonInfoObj
+					.getInstance().getMobile().equals(""))
 					|| LogonInfoObj.getInstance().getStatus() != 1) {
 				intent = new Intent(this, LogonActivity.class);
 				intent.putExtra("nextOp", "MyDriver");

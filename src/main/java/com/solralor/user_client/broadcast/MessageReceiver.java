@@ -12,7 +12,7 @@ public class MessageReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getExtras().containsKey("message_content")) {
+        if (intent.hasExtra("message_content")) {
             String msg = intent.getStringExtra("message_content");
 
         }

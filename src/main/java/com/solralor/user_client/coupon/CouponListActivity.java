@@ -639,8 +639,10 @@ public class CouponListActivity extends MyActivity {
          */
         public void onPageSelected(int newPosition) {
             // set currently selected item number equal to the one just
-            // selected
-            currentItem = newPosition;
+            // selected, under the lock ScrollTask advances it with
+            synchronized (viewPager) {
+                currentItem = newPosition;
+            }
 
             // set the title text of the recently selected image
             tv_title.setText(titles[newPosition]);

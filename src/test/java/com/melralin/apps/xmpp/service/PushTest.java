@@ -119,6 +119,14 @@ public class PushTest {
 	}
 
 	@Test
+	public void aBroadcastWithoutExtrasIsTakenQuietly() {
+		Intent bare = new Intent("com.solralor.user_client");
+		assertTrue(shadowOf(app).getReceiversForIntent(bare).stream().anyMatch(r -> r instanceof MessageReceiver));
+		app.sendBroadcast(bare);
+		Steps.idle(0);
+	}
+
+	@Test
 	public void aBotMessageBecomesABroadcastAndANotificationWhoseClickOpensTheApp() throws Exception {
 		loggedIn();
 		String id = AndroidPush.getClientId(app), text = "您的代驾司机已出发";
