@@ -279,7 +279,7 @@ public class AccountTest {
 	@Test
 	public void theCodeCountdownStopsWithTheConfirmScreen() {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), ConfirmActivity.class)
-				.putExtra("mobile", "13900050040").putExtra("optype", "register").putExtra("nextOp", "More");
+				.putExtra("mobile", "13900050041").putExtra("optype", "register").putExtra("nextOp", "More");
 		ActivityController<ConfirmActivity> c = Robolectric.buildActivity(ConfirmActivity.class, in).setup();
 		Button retry = c.get().findViewById(R.id.btnRetry);
 		c.pause().stop().destroy();

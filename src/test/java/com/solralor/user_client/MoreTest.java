@@ -163,7 +163,7 @@ public class MoreTest {
 
 	@Test
 	public void aFailedDownloadClosesItsProgressDialog() {
-		Activity about = row(more("13900080015"), "关于嘎嘎");
+		Activity about = row(more("13900080017"), "关于嘎嘎");
 		Steps.server("/standin/version/2.0.0");
 		about.findViewById(R.id.buttonUpdateVer).performClick();
 		Steps.waitFor(() -> dialogText() != null && dialogText().startsWith("还在用老版本，该升级喽！"));
