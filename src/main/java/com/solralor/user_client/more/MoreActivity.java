@@ -110,8 +110,8 @@ public class MoreActivity extends MyActivity {
 		CreateNumberLs();
 		CreateSettingLs();
 		// 登录后或者没登陆的处理
-		if ((LogonInfoObj.getInstance().getMobile() == null && LogonInfoObj
-				.getInstance().getMobile() == "")
+		if ((LogonInfoObj.getInstance().getMobile() == null || LogonInfoObj
+				.getInstance().getMobile().equals(""))
 				|| LogonInfoObj.getInstance().getStatus() != 1) {
 			lvAccount.setVisibility(View.GONE);
 			ivNumber.setVisibility(View.GONE);
@@ -310,8 +310,8 @@ public class MoreActivity extends MyActivity {
 			mapzan.put("imgtail", R.drawable.right_orange);
 			mData.add(mapzan);
 
-			if ((LogonInfoObj.getInstance().getMobile() != null || LogonInfoObj
-					.getInstance().getMobile() != "")
+			if ((LogonInfoObj.getInstance().getMobile() != null && !LogonInfoObj
+					.getInstance().getMobile().equals(""))
 					&& LogonInfoObj.getInstance().getStatus() == 1) {
 				Map<String, Object> mapover = new HashMap<String, Object>();
 				mapover.put("txt1", "注销");
