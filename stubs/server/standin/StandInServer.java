@@ -185,7 +185,7 @@ public class StandInServer {
 		if (server != null) {
 			return;
 		}
-		int port = Integer.getInteger("standin.port", 80);
+		int port = Integer.getInteger("standin.port", 80), tlsPort = Integer.getInteger("standin.tlsPort", 443);
 		try {
 			HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 64);
 			pool = Executors.newCachedThreadPool(r -> {
@@ -195,7 +195,6 @@ public class StandInServer {
 			});
 			s.setExecutor(pool);
 			s.createContext("/", StandInServer::handle);
-			int tlsPort = Integer.getInteger("standin.tlsPort", 443);
 			HttpsServer t = HttpsServer.create(new InetSocketAddress("127.0.0.1", tlsPort), 64);
 			t.setHttpsConfigurator(new HttpsConfigurator(tls()));
 			t.setExecutor(pool);
@@ -208,7 +207,7 @@ public class StandInServer {
 			System.out.println("[standin] listening on 127.0.0.1:" + port + " and, with TLS, " + tlsPort);
 		} catch (BindException e) {
 			// e.g. a second class loader (a Robolectric sandbox) or another run already holds the port
-			System.out.println("[standin] port " + port + " in use (" + e.getMessage() + "); using whatever answers there");
+			System.out.println("[standin] port " + port + " or " + tlsPort + " in use (" + e.getMessage() + "); using whatever answers there");
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
