@@ -42,9 +42,9 @@ public class AdFetcher {
         try {
             // Request parameters come from the shared AdRequestUtil state set just above, so those
             // setters must run first.
-            String values = AdRequestUtil.buildRequest(ctx, type.getValue(), "http://mobads.baidu.com:80/cpro/ui/mads.php","lite");
-            String decrypted = AdResponseReader.read(ctx, values);
-            JSONObject root = new JSONObject(decrypted);
+            String requestUrl = AdRequestUtil.buildRequest(ctx, type.getValue(), "http://mobads.baidu.com:80/cpro/ui/mads.php","lite");
+            String response = AdResponseReader.read(ctx, requestUrl);
+            JSONObject root = new JSONObject(response);
             JSONArray adsArray = root.getJSONArray("ad");
             int arraySize = adsArray.length();
             for (int idx = 0; idx < arraySize; idx++) {
