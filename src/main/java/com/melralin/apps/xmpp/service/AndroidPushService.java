@@ -227,8 +227,8 @@ public class AndroidPushService extends Service
                 int interval = 600000;
                 Intent alarm = new Intent(context, AndroidPushService.class);
                 alarm.putExtra("from_receive", true);
-                PendingIntent pending = PendingIntent.getService(context, 0, alarm, 0x8000000);
-                ((AlarmManager)context.getSystemService("alarm")).setRepeating(0, System.currentTimeMillis() + (long) interval, (long) interval, pending);
+                PendingIntent pending = PendingIntent.getService(context, 0, alarm, PendingIntent.FLAG_UPDATE_CURRENT);
+                ((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, interval, pending);
             }
             else
             {
@@ -467,7 +467,7 @@ public class AndroidPushService extends Service
         try
         {
             ConnectionConfig cc = new ConnectionConfig(this);
-            String pwd = String.valueOf("YOUR_APP_KEY");
+            String pwd = "YOUR_APP_KEY";
             String username = AppPrefs.getAndroidId();
             Registration reg = new Registration();
             AndFilter filter = new AndFilter(new PacketIDFilter(reg.getPacketID()),
@@ -497,9 +497,9 @@ public class AndroidPushService extends Service
     {
         try
         {
-            Roster rooster = connection.getRoster();
-            rooster.addRosterListener(new RosterPresenceListener(this));
-            rooster.createEntry("bot@relay.example", "", new String[]{"push"});
+            Roster roster = connection.getRoster();
+            roster.addRosterListener(new RosterPresenceListener(this));
+            roster.createEntry("bot@relay.example", "", new String[]{"push"});
         }
         catch (XMPPException e)
         {
@@ -512,7 +512,7 @@ public class AndroidPushService extends Service
     }
     final void broadcastMessage(String msg)
     {
-        Intent intent = new Intent((new Intent(context.getPackageName())));
+        Intent intent = new Intent(context.getPackageName());
         intent.setPackage(context.getPackageName());
         intent.putExtra("message_content", msg);
         sendBroadcast(intent);
