@@ -292,8 +292,8 @@ public class AndroidPushService extends Service
                     connConfig.message = responseJSON.optString("msg");
                     connConfig.host = responseJSON.optString("host");
                     connConfig.port = responseJSON.optString("port");
-                    connConfig.appId = responseJSON.optString("register_url");
-                    connConfig.password = responseJSON.optString("android_id");
+                    connConfig.registerUrl = responseJSON.optString("register_url");
+                    connConfig.username = responseJSON.optString("android_id");
                     connConfig.bot = responseJSON.optString("bot", "");
                 }
             }

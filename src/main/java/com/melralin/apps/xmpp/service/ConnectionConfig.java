@@ -2,12 +2,12 @@ package com.melralin.apps.xmpp.service;
 
 final class ConnectionConfig
 {
-  public String appId;
+  public String registerUrl;
   public String bot;
   public String host;
   public String port;
   public String message;
-  public String password;
+  public String username;
   public int resultCode;
   final AndroidPushService service;
 
@@ -18,11 +18,11 @@ final class ConnectionConfig
   {
 	service = pservice;
     resultCode = 0;
-    password = "";
+    username = "";
     host = "";
     port = "";
     message = "";
-    appId = "";
+    registerUrl = "";
     bot = "";
   }
 }

@@ -21,15 +21,15 @@ final class RegisterListener
   
   private final String host;
   private final ConnectionConfig registration;
-  private final String password;
+  private final String username;
 
   RegisterListener(AndroidPushService pservice, ConnectionConfig registration,
-	  String host, String password)
+	  String host, String username)
   {
 	service = pservice;
 	this.registration = registration;
 	this.host = host;
-	this.password = password;
+	this.username = username;
   }
 
   public final void processPacket(Packet packet)
@@ -52,7 +52,7 @@ final class RegisterListener
           // Fills the shared config and sends what 1, which makes the handler start a login.
           registration.resultCode = 0;
           registration.host = host;
-          registration.password = password;
+          registration.username = username;
           Message message = new Message();
           message.what = 1;
           message.obj = registration;
@@ -64,7 +64,7 @@ final class RegisterListener
       {
         registration.resultCode = 0;
         registration.host = host;
-        registration.password = password;
+        registration.username = username;
         Message message = new Message();
         message.what = 1;
         message.obj = registration;
