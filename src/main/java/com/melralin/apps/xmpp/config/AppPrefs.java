@@ -116,7 +116,7 @@ public class AppPrefs
 	}
 
 	/**
-	 * What LoginTask takes as its account: the XMPP host (and domain) from the server config.
+	 * What LoginTask takes as its host: the XMPP host (and domain) from the server config.
 	 */
 	public static String getAccount()
 	{
@@ -124,8 +124,7 @@ public class AppPrefs
 	}
 
 	/**
-	 * What LoginTask takes as its password value, which it logs in with as the user name: the
-	 * android id.
+	 * What LoginTask takes as its user name: the android id.
 	 */
 	public static String getPassword()
 	{

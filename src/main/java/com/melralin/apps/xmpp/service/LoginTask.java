@@ -10,18 +10,18 @@ final class LoginTask
 {
   final AndroidPushService service;
   
-  private String password = "";
+  private String username = "";
   private String appKey = "";
   private boolean registerOnly = false;
-  private String account = "";
+  private String host = "";
   private int retryCount = 0;
 
   public LoginTask(
-      AndroidPushService pservice, String acc, String pass, String key, boolean regOnly )
+      AndroidPushService pservice, String host, String username, String key, boolean regOnly )
   {
 	service = pservice;
-    account = acc;
-    password = pass;
+    this.host = host;
+    this.username = username;
     appKey = key;
     registerOnly = regOnly;
   }
@@ -32,26 +32,24 @@ final class LoginTask
     {
       // A null connection means connecting failed; both that and any exception retry in 5 minutes
       // (300,000 ms) by alarm, then stop the service.
-      if ((service.connect(account) != null))
+      if ((service.connect(host) != null))
         if (!registerOnly)
         {
-          // Logs at most the first 6 characters of the user name (login's username is this password)
-          AppLog.info("AndroidPushService", "login as " + password.substring(0, Math.min(6, password.length())));
-          AndroidPushService.login(service, account, password, appKey, retryCount);
+          // Logs at most the first 6 characters of the user name
+          AppLog.info("AndroidPushService", "login as " + username.substring(0, Math.min(6, username.length())));
+          AndroidPushService.login(service, host, username, appKey, retryCount);
         } else {
-          service.register(account);
+          service.register(host);
         }
       else
       {
-        long l = (5 * 60000L + System.currentTimeMillis());
-        AndroidPushService.scheduleAlarm(service.context, l);
+        AndroidPushService.scheduleAlarm(service.context, 5 * 60000L + System.currentTimeMillis());
         AppLog.error("AndroidPushService", "LoginThread--connection is null");
         service.stopSelf();
       }
     }
     catch (Exception e) {
-      long l = (5 * 60000L + System.currentTimeMillis());
-      AndroidPushService.scheduleAlarm(service.context, l);
+      AndroidPushService.scheduleAlarm(service.context, 5 * 60000L + System.currentTimeMillis());
       AppLog.error("AndroidPushService", "LoginThread--" + e.getMessage());
       service.stopSelf();
     }
