@@ -20,14 +20,14 @@ final class RosterPresenceListener
   {
     // Only the first added entry gets a subscribe request; with an empty collection it is sent to
     // an empty address.
-    Iterator iterator = (Iterator)entries.iterator();
+    Iterator iterator = entries.iterator();
     String user = "";
     if (iterator.hasNext()) {
       user = (String)iterator.next();
     }
-    Presence localPresence = new Presence(Presence.Type.subscribe);
-    localPresence.setTo(user);
-    service.connection.sendPacket(localPresence);
+    Presence presence = new Presence(Presence.Type.subscribe);
+    presence.setTo(user);
+    service.connection.sendPacket(presence);
   }
 
   public final void entriesDeleted(Collection entries) {
