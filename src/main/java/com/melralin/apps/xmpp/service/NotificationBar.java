@@ -21,7 +21,7 @@ public class NotificationBar {
     public NotificationBar() {
     }
 
-    public void doDotify(Context context, Bundle param) {
+    public void doNotify(Context context, Bundle param) {
         try {
             NotificationManager manager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -30,7 +30,7 @@ public class NotificationBar {
             if (AppPrefs.preferences==null) {
             	AppPrefs.init(context);
             }
-            int stausBarIconId = AppPrefs.getNotifyIcon();
+            int statusBarIconId = AppPrefs.getNotifyIcon();
             String tickerText = 
             	AppPrefs.getNotifyTitle();
             CharSequence contentTitle = tickerText;
@@ -47,7 +47,7 @@ public class NotificationBar {
                 }
             }
             long when = System.currentTimeMillis();
-            Notification n = new Notification(stausBarIconId, tickerText, when);
+            Notification n = new Notification(statusBarIconId, tickerText, when);
             n.flags |= Notification.FLAG_AUTO_CANCEL;
             if (AppPrefs.preferences.getBoolean("pref_notify_sound",
                     true)) {
@@ -82,6 +82,6 @@ public class NotificationBar {
     }
 
     public void notifi(Context context, Bundle bundle) {
-        doDotify(context, bundle);
+        doNotify(context, bundle);
     }
 }
