@@ -288,9 +288,9 @@ public class UrlConfig
      */
     public static String changepwd(String oldpwd, String newpwd)
     {
-        String pwd1 = md5Interface.MD5(oldpwd);
-        String pwd2 = md5Interface.MD5(newpwd);
-        return "https://" + site + "/client/changepwd/" + LogonInfoObj.getInstance().getMobile() + "/" + pwd1.trim() + "/" + pwd2.trim();
+        String oldMd5 = md5Interface.MD5(oldpwd);
+        String newMd5 = md5Interface.MD5(newpwd);
+        return "https://" + site + "/client/changepwd/" + LogonInfoObj.getInstance().getMobile() + "/" + oldMd5.trim() + "/" + newMd5.trim();
     }
 
     /**
@@ -338,8 +338,7 @@ public class UrlConfig
         {
             comments = "无";
         }
-        String ret = "http://" + site + "/client/commentuser/" + mobile + "/" + orderid + "/" + type + "/" + comments;
-        return ret;
+        return "http://" + site + "/client/commentuser/" + mobile + "/" + orderid + "/" + type + "/" + comments;
     }
 
     /**
@@ -1264,9 +1263,9 @@ public class UrlConfig
 
             if (myfile.exists())
             {
-                String temp = SdcardFile.Read(helppath);
-                temp = temp.trim();
-                if (result.compareTo(temp) > 0)
+                String localVersion = SdcardFile.Read(helppath);
+                localVersion = localVersion.trim();
+                if (result.compareTo(localVersion) > 0)
                 {
                     bRet = true;
                 }
@@ -1317,9 +1316,9 @@ public class UrlConfig
 
             if (myfile.exists())
             {
-                String temp = SdcardFile.Read(path);
-                temp = temp.trim();
-                if (result.compareTo(temp) > 0)
+                String localVersion = SdcardFile.Read(path);
+                localVersion = localVersion.trim();
+                if (result.compareTo(localVersion) > 0)
                 {
                     bRet = true;
                 }
@@ -1372,9 +1371,9 @@ public class UrlConfig
             HttpEntity entity=response.getEntity();  
             BufferedReader buffReader = new BufferedReader(new InputStreamReader(entity.getContent()));  
             StringBuffer strBuff = new StringBuffer();     
-            String result = null;     
-            while ((result = buffReader.readLine()) != null) {  
-            	strBuff.append(result);  
+            String line = null;     
+            while ((line = buffReader.readLine()) != null) {  
+            	strBuff.append(line);  
             }
             resultString=strBuff.toString();
            
@@ -1385,8 +1384,8 @@ public class UrlConfig
             	// 取最后一条记录的地址
             	resultString = "";
             	for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-					resultString = jsonObject2.getString("address");
+					JSONObject placemark = jsonArray.getJSONObject(i);
+					resultString = placemark.getString("address");
 				}
             }
             
