@@ -82,9 +82,7 @@ public class Log {
 	 */
 	private static String appendMsgAndInfo(String msg){
 		
-		msg = getCurrentInfo() + " " + msg;			
-		
-		return msg;
+		return getCurrentInfo() + " " + msg;
 	}
 	
 	public static void writelog(String msg) {

@@ -80,8 +80,7 @@ public class SdcardFile
 		long availaBlock = statFs.getAvailableBlocks();
 		// The product is taken in long, so the block count times the block size cannot overflow
 		// int; for example 1000 blocks of 4096 bytes gives 4096000 bytes.
-		long availableSpare = availaBlock*blocSize;
-		return availableSpare;
+		return availaBlock*blocSize;
 	}
 	/**
 	 * 读取URL
@@ -191,8 +190,7 @@ public class SdcardFile
 	throws MalformedURLException, IOException {
 		URL url = new URL(urlStr);
 		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
-		InputStream is = urlConn.getInputStream();
-		return is;
+		return urlConn.getInputStream();
 	}
 	
 	/**
