@@ -36,10 +36,10 @@ public class MyTopLayout
         txtContent.setText(text_res);
     }
     
-    public static void setMyTopContentElement(Context _context,String text_res){
+    public static void setMyTopContentElement(Context _context,String text){
         View topContextView = ((Activity) _context).getWindow().getDecorView();
         TextView txtContent = (TextView) topContextView.findViewById(R.id.top_content);
-        txtContent.setText(text_res);
+        txtContent.setText(text);
     }
     /**
      * 第二个参数代表隐藏的界面元素
@@ -58,8 +58,8 @@ public class MyTopLayout
               txtContent.setVisibility(View.GONE);
           break;
           case 2:
-              ImageView rigImage = (ImageView) topContextView.findViewById(R.id.top_next);
-              rigImage.setVisibility(View.GONE);
+              ImageView rightImage = (ImageView) topContextView.findViewById(R.id.top_next);
+              rightImage.setVisibility(View.GONE);
           break;
         } 
     }
