@@ -82,7 +82,7 @@ public class FileUtils {
 	public File write2SDFromInput(String path, String fileName,
 			InputStream input) {
 		// Returns null when the file could not be created or written in full; downFile and
-		// downFile0 read null as failure.
+		// downFileIfMissing read null as failure.
 		File file = null;
 		OutputStream output = null;
 		try {

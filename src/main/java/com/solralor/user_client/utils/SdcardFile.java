@@ -116,7 +116,7 @@ public class SdcardFile
 	 * Returns 1 if path + fileName already exists, without downloading; 0 when written; -1 on
 	 * failure.
 	 */
-	public static int downFile0(String strURL,String path,String fileName) {
+	public static int downFileIfMissing(String strURL,String path,String fileName) {
 		InputStream is=null;
 		File file=null;
 		int result = -1;
@@ -151,7 +151,7 @@ public class SdcardFile
 		return result;
 	}
 	/**
-	 * Same as downFile0 but always downloads and writes over any existing file; returns 0 or -1.
+	 * Same as downFileIfMissing but always downloads and writes over any existing file; returns 0 or -1.
 	 */
 	public static int downFile(String strURL,String path,String fileName) {
 		
