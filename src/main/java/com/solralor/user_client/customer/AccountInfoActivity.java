@@ -13,6 +13,7 @@ import com.solralor.user_client.R;
 import com.solralor.user_client.db.LogonInfoObj;
 import com.solralor.user_client.log.Log;
 import com.solralor.user_client.utils.AppSetting;
+import com.solralor.user_client.utils.Constants;
 import com.solralor.user_client.utils.UrlConfig;
 import com.umeng.analytics.MobclickAgent;
 
@@ -69,7 +70,7 @@ public class AccountInfoActivity  extends MyActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account);
 		
-		MobclickAgent.onEvent(this, "m07_s003_0001");
+		MobclickAgent.onEvent(this, Constants.FUNC_MORE_ACCOUNT);
 
 		btnBack = findViewById(R.id.top_back);
 		btnNext = findViewById(R.id.top_next);

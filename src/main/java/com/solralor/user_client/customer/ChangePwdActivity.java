@@ -17,6 +17,7 @@ import com.solralor.my_view.MyActivity;
 import com.solralor.user_client.R;
 import com.solralor.user_client.log.Log;
 import com.solralor.user_client.utils.AppSetting;
+import com.solralor.user_client.utils.Constants;
 import com.solralor.user_client.utils.UrlConfig;
 import com.umeng.analytics.MobclickAgent;
 
@@ -60,7 +61,7 @@ private Handler myHandler = new Handler() {
 				AppSetting.showAlertPopup(ChangePwdActivity.this, "原密码输入错误", true, true, true);				
 			}else if(ret.equals("s")){				
 				
-				MobclickAgent.onEvent(ChangePwdActivity.this, "m07_s003_0002_0001");//修改密码成功事件
+				MobclickAgent.onEvent(ChangePwdActivity.this, Constants.FUNC_PWD_CHANGED);//修改密码成功事件
 				
 				// Builds a custom success popup instead of AppSetting.showAlertPopup so that
 				// confirming it also finishes the activity.
@@ -112,7 +113,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.changepwd);
 	
-	MobclickAgent.onEvent(this, "m07_s003_0002");
+	MobclickAgent.onEvent(this, Constants.FUNC_MORE_PWD);
 	
 	btn_back = findViewById(R.id.top_back);
 	btn_next = findViewById(R.id.top_next);

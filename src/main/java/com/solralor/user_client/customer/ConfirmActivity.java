@@ -26,6 +26,7 @@ import com.solralor.user_client.order.OrderInfo;
 import com.solralor.user_client.order.OrderListActivity;
 import com.solralor.user_client.order.OrderPreviewActivity;
 import com.solralor.user_client.utils.AppSetting;
+import com.solralor.user_client.utils.Constants;
 import com.solralor.user_client.utils.SysConfig;
 import com.solralor.user_client.utils.UrlConfig;
 import com.umeng.analytics.MobclickAgent;
@@ -103,11 +104,11 @@ public class ConfirmActivity extends MyActivity {
         // optype is dereferenced without a null check here, so a missing extra throws before the
         // later "无效参数" guard can ever run.
         if (optype.equals("register")){
-        	MobclickAgent.onEvent(this, "m09_u001_0002");
+        	MobclickAgent.onEvent(this, Constants.FUNC_REGISTER_AUTH);
         	tvTitle.setText("用户注册");
         }            
         else if (optype.equals("password")){
-        	MobclickAgent.onEvent(this, "m09_u003_0002");
+        	MobclickAgent.onEvent(this, Constants.FUNC_PWD_AUTH);
         	tvTitle.setText("找回密码");
         }
         
@@ -234,7 +235,7 @@ public class ConfirmActivity extends MyActivity {
         //添加Retry按钮处理方法
  		btnRetry.setOnClickListener(new View.OnClickListener(){
  			public void onClick(View v){
- 				MobclickAgent.onEvent(ConfirmActivity.this, "m09_u001_0003");
+ 				MobclickAgent.onEvent(ConfirmActivity.this, Constants.FUNC_GETAUTHCODE);
  				try{
  					// 点击重新获取验证码
  					if(isRetry)
@@ -326,10 +327,10 @@ public class ConfirmActivity extends MyActivity {
             	if(ret.equals("f"))	// 失败
             	{
             		if(optype.equals("register")){
-            			MobclickAgent.onEvent(ConfirmActivity.this, "m09_u001_0002_0002");
+            			MobclickAgent.onEvent(ConfirmActivity.this, Constants.FUNC_RIGESTER_FAILED);
             		}
         			else if(optype.equals("password")){
-        				MobclickAgent.onEvent(ConfirmActivity.this, "m09_u003_0002_0002");
+        				MobclickAgent.onEvent(ConfirmActivity.this, Constants.FUNC_PWD_FAILED);
         			}
             		
             		AppSetting.showAlertPopup(ConfirmActivity.this, "输入错误，再试试吧！", true, true, true);
@@ -348,7 +349,7 @@ public class ConfirmActivity extends MyActivity {
             		dbs.saveLogonInfo();
     		
     				if(optype.equals("register")){
-    					MobclickAgent.onEvent(ConfirmActivity.this, "m09_u001_0002_0001");
+    					MobclickAgent.onEvent(ConfirmActivity.this, Constants.FUNC_RIGESTER_SUCCESS);
     					//提示成功弹窗
         				LayoutInflater inflater = LayoutInflater.from(ConfirmActivity.this);
             				View dialogView = inflater.inflate(R.layout.alert_popup, null);
@@ -380,7 +381,7 @@ public class ConfirmActivity extends MyActivity {
              				return;
     				}
     				else if(optype.equals("password")){
-    					MobclickAgent.onEvent(ConfirmActivity.this, "m09_u003_0002_0001");
+    					MobclickAgent.onEvent(ConfirmActivity.this, Constants.FUNC_PWD_SUCCESS);
     					//提示成功弹窗
         				LayoutInflater inflater = LayoutInflater.from(ConfirmActivity.this);
             				View dialogView = inflater.inflate(R.layout.alert_popup, null);

@@ -23,6 +23,7 @@ import com.solralor.user_client.order.OrderInfo;
 import com.solralor.user_client.order.OrderListActivity;
 import com.solralor.user_client.order.OrderPreviewActivity;
 import com.solralor.user_client.utils.AppSetting;
+import com.solralor.user_client.utils.Constants;
 import com.solralor.user_client.utils.SysConfig;
 import com.solralor.user_client.utils.UrlConfig;
 import com.umeng.analytics.MobclickAgent;
@@ -62,15 +63,15 @@ public class LogonActivity  extends MyActivity{
             	 // ret is written by the worker thread before it sends message 4, so it is set by
             	 // the time this branch runs.
             	 if(ret.equals("f")){
-            		 MobclickAgent.onEvent(LogonActivity.this,"m09_u002_0001_0002");
+            		 MobclickAgent.onEvent(LogonActivity.this,Constants.FUNC_LOGON_FAILED);
             		 AppSetting.showAlertPopup(LogonActivity.this, "登录失败", true,true,true);
             	 }else if(ret.equals("pwd error")){ 
-            		 MobclickAgent.onEvent(LogonActivity.this,"m09_u002_0001_0002");
+            		 MobclickAgent.onEvent(LogonActivity.this,Constants.FUNC_LOGON_FAILED);
             		 AppSetting.showAlertPopup(LogonActivity.this, "手机号或密码输入错误，请重新输入", true,true,true);
             	 }else if(ret.equals("no register")){ 
             		 AppSetting.showAlertPopup(LogonActivity.this, "该手机号未注册，请先注册", true,true,true);
             	 }else if(ret.equals("s")){
-            		 MobclickAgent.onEvent(LogonActivity.this,"m09_u002_0001_0001");
+            		 MobclickAgent.onEvent(LogonActivity.this,Constants.FUNC_LOGON_SUCCESS);
             		 LogonInfoObj.getInstance().setMobile(mobile);
             		 LogonInfoObj.getInstance().setStatus(1);
             		 dbs=new DatabaseService(LogonActivity.this);
@@ -263,7 +264,7 @@ public class LogonActivity  extends MyActivity{
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.logon);
 		
-		MobclickAgent.onEvent(this,"m09_u002");//--进入登录页面
+		MobclickAgent.onEvent(this,Constants.FUNC_LOGON);//--进入登录页面
 
 		Intent intent = getIntent();
     	Bundle bundle = intent.getExtras();	
@@ -305,7 +306,7 @@ public class LogonActivity  extends MyActivity{
 		btn_save.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {	
-					MobclickAgent.onEvent(LogonActivity.this,"m09_u002_0001");
+					MobclickAgent.onEvent(LogonActivity.this,Constants.FUNC_LOGON_BTN);
 					 mobile = etMobile.getText().toString();
 					 password = etPassword.getText().toString();
 					 // Empty fields are rejected here, before any request is sent.
@@ -377,7 +378,7 @@ public class LogonActivity  extends MyActivity{
 		//注册事件
 		btnRegister.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				MobclickAgent.onEvent(LogonActivity.this,"m09_u001");
+				MobclickAgent.onEvent(LogonActivity.this,Constants.FUNC_REGISTER);
 				Intent intent = new Intent();
         		intent.setClass(LogonActivity.this, RegisterActivity.class);
         		Bundle bundle = new Bundle();
@@ -395,7 +396,7 @@ public class LogonActivity  extends MyActivity{
 		//找回密码事件
 		btnSearchpwd.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				MobclickAgent.onEvent(LogonActivity.this,"m09_u003");
+				MobclickAgent.onEvent(LogonActivity.this,Constants.FUNC_PWD_SEARCH);
 				Intent intent = new Intent();
         		intent.setClass(LogonActivity.this, RegisterActivity.class);
         		Bundle bundle = new Bundle();

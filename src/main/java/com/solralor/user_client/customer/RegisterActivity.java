@@ -17,6 +17,7 @@ import com.solralor.my_view.MyActivity;
 import com.solralor.user_client.R;
 import com.solralor.user_client.log.Log;
 import com.solralor.user_client.utils.AppSetting;
+import com.solralor.user_client.utils.Constants;
 import com.solralor.user_client.utils.UrlConfig;
 import com.umeng.analytics.MobclickAgent;
 
@@ -199,10 +200,10 @@ public class RegisterActivity extends MyActivity {
 		// The title defaults to registration, and only the password flow changes it.
 		tvTitle.setText("用户注册");
 		if ( optype.equals("register") ) {
-			MobclickAgent.onEvent(this, "m09_u001_0001");			
+			MobclickAgent.onEvent(this, Constants.FUNC_REGISTER_MOBILE);			
 			tvTitle.setText("用户注册");
 		} else if ( optype.equals("password") ) {
-			MobclickAgent.onEvent(this, "m09_u003_0001");
+			MobclickAgent.onEvent(this, Constants.FUNC_PWD_MOBILE);
 			tvTitle.setText("找回密码");
 		}	
 				
