@@ -61,18 +61,18 @@ public class DatabaseService {
 		dbHelper = new dbHelper(context);
 	}
 	
-	public void dropTable(String taleName) {
+	public void dropTable(String tableName) {
 		
 		// The table name is concatenated into SQL unescaped, so only fixed internal table names
 		// should be passed.
-		dbHelper.getWritableDatabase().execSQL("DROP TABLE IF EXISTS " + taleName);
+		dbHelper.getWritableDatabase().execSQL("DROP TABLE IF EXISTS " + tableName);
 		
 	}
 		
-	public void truncateTable(String taleName) {
+	public void truncateTable(String tableName) {
 
 		// This removes every row but keeps the table and its autoincrement counter.
-		dbHelper.getWritableDatabase().execSQL("delete from " + taleName);
+		dbHelper.getWritableDatabase().execSQL("delete from " + tableName);
 		
 	}
 	
@@ -294,7 +294,7 @@ public class DatabaseService {
 	public void saveCustomerComments(){
 		
 		String mobile= CommentsInfo.getInstance().getMobile();	
-		String mobile1 = "";
+		String maskedMobile = "";
 		String head_mobile = "";
 		String end_mobile ="";
 		// A null or empty number is stored as the empty string, not null.
@@ -305,11 +305,11 @@ public class DatabaseService {
 			// "13812345678" gives "138****567". A number shorter than 4 characters makes substring
 			// throw, and the insert is then never run.
 			end_mobile = mobile.substring(mobile.length()-4, mobile.length()-1);	//获取手机号倒数第4到第2位
-			mobile1 = head_mobile+"****"+end_mobile;
+			maskedMobile = head_mobile+"****"+end_mobile;
 		}
 		dbHelper.getWritableDatabase().execSQL(
 				"insert into customer_comments (mobile,orderid,comments,comments_type,comments_time,source) values(?,?,?,?,?,?)", new Object[]{
-						mobile1,
+						maskedMobile,
 						CommentsInfo.getInstance().getOrderid(),
 						CommentsInfo.getInstance().getComments(),
 						CommentsInfo.getInstance().getCommentstype(),
@@ -499,14 +499,14 @@ public class DatabaseService {
 	
 	public Cursor select(String tablename, String keyid){
 		
-		String[] cloums = {KEY_ID,MOBILE,STATUS};
+		String[] columns = {KEY_ID,MOBILE,STATUS};
 		
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		
 		// Only lid, mobile and status are selected whatever the table. Ordering is by keyid
 		// descending, and keyid is concatenated into the SQL. The caller owns the returned cursor
 		// and must close it.
-		Cursor cursor = db.query(tablename, cloums, null, null, null, null, " "+keyid+" desc" );
+		Cursor cursor = db.query(tablename, columns, null, null, null, null, " "+keyid+" desc" );
 		
 		return cursor;	
 	}
@@ -786,7 +786,7 @@ public class DatabaseService {
 	
 	public String findCreatetimeOfLastOrder(){
 		
-		String starttime = null;
+		String createtime = null;
 		
 		// Sorting is on createtime as text, so the newest row is only correct while createtime
 		// strings sort lexically in time order.
@@ -797,13 +797,12 @@ public class DatabaseService {
 		
 		if (cursor.getCount()>0){
 			
-			// Index 11 is the createtime column in the orderinfo layout. The variable name
-			// starttime does not change that.
-			starttime= cursor.getString(11);
+			// Index 11 is the createtime column in the orderinfo layout.
+			createtime= cursor.getString(11);
 			
 		}
 		
-		return starttime;
+		return createtime;
 		
 	}
 	
