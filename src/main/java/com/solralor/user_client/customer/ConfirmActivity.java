@@ -173,12 +173,11 @@ public class ConfirmActivity extends MyActivity {
 					        	myHandler.sendMessage(msgStart);
 								
 								try{
-			    					String ret = UrlConfig.getUrlContent(UrlConfig.confirm(mobile, authcode, password, confirmpwd, optype));
-			    					if(ret != null){
-			    						// Stored in the field, not the local of the same name,
-			    						// because handleMessage reads the field when message 4
-			    						// arrives.
-			    						ConfirmActivity.this.ret = UrlConfig.parseBack(ret.trim());
+			    					String res = UrlConfig.getUrlContent(UrlConfig.confirm(mobile, authcode, password, confirmpwd, optype));
+			    					if(res != null){
+			    						// Stored in the field, because handleMessage reads the
+			    						// field when message 4 arrives.
+			    						ConfirmActivity.this.ret = UrlConfig.parseBack(res.trim());
 			    						// 获得优惠券信息: for the order preview, fetched here
 			    						// off the UI thread, before TurnActivity reads it.
 			    						if(ConfirmActivity.this.ret.equals("s") && "OrderPreview".equals(nextOp))
@@ -248,11 +247,11 @@ public class ConfirmActivity extends MyActivity {
  						new Thread(new Runnable(){
  							@Override
  							public void run(){
- 								String ret = UrlConfig.getUrlContent(url);
- 								if(ret != null){
+ 								String res = UrlConfig.getUrlContent(url);
+ 								if(res != null){
  									Message msg = new Message();
  									msg.arg1 = 5;
- 									msg.obj = UrlConfig.parseBack(ret);
+ 									msg.obj = UrlConfig.parseBack(res);
  									myHandler.sendMessage(msg);
  								}
  							}
@@ -456,19 +455,19 @@ public class ConfirmActivity extends MyActivity {
     		else if(nextOp.equals("OrderPreview")){
 				// The coupons were fetched by the submit worker.
 				if(SysConfig.couponList != null && SysConfig.couponList.size() > 0){
-					int j = 0;
+					int couponsNum = 0;
 					for(int i1=0; i1<SysConfig.couponList.size(); i1++){							
 						// Each coupon entry is expanded into getNumber() separate choices; a
 						// non-numeric number throws and aborts routing. Example: numbers "2" and
 						// "1" give 3 items.
-						j += Integer.parseInt(SysConfig.couponList.get(i1).getNumber());									
+						couponsNum += Integer.parseInt(SysConfig.couponList.get(i1).getNumber());									
 					}
 					
-					final String[] couponArray = new String[j]; 
-					final boolean[] countFlag = new boolean[j]; 
+					final String[] couponArray = new String[couponsNum]; 
+					final boolean[] countFlag = new boolean[couponsNum]; 
 					int k = 0;
-					TextView tvTitle = new TextView(ConfirmActivity.this);
-					tvTitle.setText("您好,每预约一个代驾只能用一张优惠劵");
+					TextView tvNotice = new TextView(ConfirmActivity.this);
+					tvNotice.setText("您好,每预约一个代驾只能用一张优惠劵");
 					for(int i2=0; i2<SysConfig.couponList.size(); i2++){
 						for(int i3=0; i3<Integer.parseInt(SysConfig.couponList.get(i2).getNumber()); i3++){
 							// Item text is "name(amount)" followed by a validity line; the part
@@ -491,7 +490,7 @@ public class ConfirmActivity extends MyActivity {
 					if(number == 1){
 						new AlertDialog.Builder(ConfirmActivity.this)
 						.setTitle("请选择优惠劵")
-						.setView(tvTitle)
+						.setView(tvNotice)
 						.setSingleChoiceItems(couponArray, -1, 
 								new DialogInterface.OnClickListener() { 
 								public void onClick(DialogInterface dialog, int which) {
@@ -525,7 +524,7 @@ public class ConfirmActivity extends MyActivity {
 					else{
 						new AlertDialog.Builder(ConfirmActivity.this)
 						.setTitle("请选择优惠劵")
-						.setView(tvTitle)
+						.setView(tvNotice)
 						.setMultiChoiceItems(couponArray, countFlag,
 								new DialogInterface.OnMultiChoiceClickListener() {
 						    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -535,16 +534,16 @@ public class ConfirmActivity extends MyActivity {
 						.setPositiveButton("确定", 
 								new DialogInterface.OnClickListener() { 
 								public void onClick(DialogInterface dialog, int which) {
-									int temp = 0;
+									int checkedCount = 0;
 									for(int i1=0; i1<countFlag.length; i1++){ 
 										if(countFlag[i1])
-											temp++;
+											checkedCount++;
 									}
 									
 									// Proceeds only when the checked count equals the driver
 									// count. Too many gives a toast; too few silently keeps the
 									// dialog result, with no coupon and no navigation.
-									if(number == temp){										
+									if(number == checkedCount){										
 										StringBuffer strBuffer = new StringBuffer(); 
 										
 										for(int i1=0; i1<countFlag.length; i1++){ 
@@ -561,7 +560,7 @@ public class ConfirmActivity extends MyActivity {
 										ConfirmActivity.this.startActivity(intent);
 							            ConfirmActivity.this.finish();
 									}
-									else if(number < temp){
+									else if(number < checkedCount){
 										AppSetting.showMyToast(ConfirmActivity.this, "您预约了"+number+"个司机,只能用"+number+"张优惠劵");
 									}
 								}  
