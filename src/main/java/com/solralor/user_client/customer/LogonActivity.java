@@ -174,38 +174,38 @@ public class LogonActivity  extends MyActivity{
 		    						
 		    						final String[] couponItems=items;
 		    						final boolean[] couponSelected=new boolean[couponsNum];
-		    						TextView TV=new TextView(LogonActivity.this);
-		    						TV.setText("您好,每预约一个代驾只能用一张优惠劵");
+		    						TextView tvNotice=new TextView(LogonActivity.this);
+		    						tvNotice.setText("您好,每预约一个代驾只能用一张优惠劵");
 		    						new AlertDialog.Builder(LogonActivity.this)
-		    						.setTitle("请选择优惠劵").setView(TV)
+		    						.setTitle("请选择优惠劵").setView(tvNotice)
 		    						.setMultiChoiceItems(couponItems, couponSelected, new DialogInterface.OnMultiChoiceClickListener() {
 		    							public void onClick(DialogInterface dialog,int which, boolean isChecked) {//选择触发事件
 		    								couponSelected[which] = isChecked;
-		    								int temp=0;
+		    								int checkedCount=0;
 		    								for(int i=0;i<couponSelected.length;i++){
 		    									if(couponSelected[i]){
-		    										temp+=1;
+		    										checkedCount+=1;
 		    									}
 		    								}
 		    								// This only warns; the over-limit selection stays
 		    								// checked and is rejected when the user confirms.
-		    								if(temp>number){
+		    								if(checkedCount>number){
 		    									AppSetting.showAlertPopup(LogonActivity.this, "您选择的优惠券数量超出了司机人数", true,true,true);
 		    								}
 		    							}
 		    						}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 		    							@Override
 		    							public void onClick(DialogInterface dialog, int which) {
-		    								int temp = 0;
+		    								int checkedCount = 0;
 		    								for(int i=0;i<couponSelected.length;i++){
 		    									if(couponSelected[i]){
-		    										temp+=1;
+		    										checkedCount+=1;
 		    									}
 		    								}
 		    								// The selection is accepted only when it does not
 		    								// exceed the driver count; otherwise the toast below
 		    								// is shown and the order is not advanced.
-		    								if(number>=temp){
+		    								if(number>=checkedCount){
 		    									StringBuffer strBuffer=new StringBuffer();
 		    									for(int i=0;i<couponSelected.length;i++){
 			    									if(couponSelected[i]){
@@ -223,7 +223,7 @@ public class LogonActivity  extends MyActivity{
 			    								intent.putExtra("origin", "Logon");
 			    								LogonActivity.this.startActivity(intent);
 			    								LogonActivity.this.finish();
-		    								}else if(number<temp){
+		    								}else if(number<checkedCount){
 		    									AppSetting.showMyToast(LogonActivity.this, "您预约了"+number+"个司机,只能用"+number+"张优惠劵");
 		    								}
 		    							}
