@@ -180,8 +180,8 @@ public class RegisterActivity extends MyActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register);
 		
-		btnBack = (View) this.findViewById(R.id.top_back);
-		btnNext = (View) this.findViewById(R.id.top_next);
+		btnBack = this.findViewById(R.id.top_back);
+		btnNext = this.findViewById(R.id.top_next);
 		tvTitle = (TextView) this.findViewById(R.id.top_content);
 		tvTitle.setText("用户注册");
 
@@ -266,17 +266,17 @@ public class RegisterActivity extends MyActivity {
 									  // exception.
 									  if ( strBack != null ) {
 										  ret = UrlConfig.parseBack(strBack);
-										  Message msgClostW = new Message();
-										  msgClostW.arg1 = 0;
-										  myHandler.sendMessage(msgClostW);
+										  Message msgClose = new Message();
+										  msgClose.arg1 = 0;
+										  myHandler.sendMessage(msgClose);
 										  
-										  Message msgr2 = new Message();
-										  msgr2.arg1 = 4;
-										  myHandler.sendMessage(msgr2);
+										  Message msgView = new Message();
+										  msgView.arg1 = 4;
+										  myHandler.sendMessage(msgView);
 									  } else {
-									    Message msgClostW = new Message();
-									    msgClostW.arg1 = 0;
-									    myHandler.sendMessage(msgClostW);
+									    Message msgClose = new Message();
+									    msgClose.arg1 = 0;
+									    myHandler.sendMessage(msgClose);
 									    
 									    Message msgFail = new Message();
 									    msgFail.arg1 = 1;
