@@ -42,6 +42,7 @@ import com.solralor.user_client.order.AddContactActivity;
 import com.solralor.user_client.order.OrderInfo;
 import com.solralor.user_client.order.OrderListActivity;
 import com.solralor.user_client.utils.AppSetting;
+import com.solralor.user_client.utils.Constants;
 import com.solralor.user_client.utils.SysConfig;
 import com.solralor.user_client.utils.UrlConfig;
 import com.umeng.analytics.MobclickAgent;
@@ -62,7 +63,7 @@ public class SolralorUserClientMainActivity extends MyActivity implements
 	private AlertDialog alert_dlg;
 	private AlertDialog dlg;
 	private EditText number_win;
-	private int KEYCODE_BACK = 0;
+	private int backPresses = 0;
 	private List<OrderInfo> orders;
 	private List<DriverBaseInfo> drivers;
 	private Handler myHandler = new Handler() {
@@ -127,10 +128,10 @@ public class SolralorUserClientMainActivity extends MyActivity implements
 
 	public void onClick(View v) {
 		if (v.getId() == R.id.imageButtonFinddriver) {
-			MobclickAgent.onEvent(this, "m03");
+			MobclickAgent.onEvent(this, Constants.FUNC_DRIVER);
 			startTabFindDriver();
 		} else if (v.getId() == R.id.imageButtonGetcoupon) {
-			MobclickAgent.onEvent(this, "m05");
+			MobclickAgent.onEvent(this, Constants.FUNC_COUPON);
 			if ((LogonInfoObj.getInstance().getMobile() == null || LogonInfoObj
 					.getInstance().getMobile().equals(""))
 					|| LogonInfoObj.getInstance().getStatus() != 1) {
@@ -144,7 +145,7 @@ public class SolralorUserClientMainActivity extends MyActivity implements
 				startActivity(intent);
 			}
 		} else if (v.getId() == R.id.imageButtonOrder) {
-			MobclickAgent.onEvent(this, "m04");
+			MobclickAgent.onEvent(this, Constants.FUNC_ORDER);
 			if ((LogonInfoObj.getInstance().getMobile() == null || LogonInfoObj
 					.getInstance().getMobile().equals(""))
 					|| LogonInfoObj.getInstance().getStatus() != 1) {
@@ -158,7 +159,7 @@ public class SolralorUserClientMainActivity extends MyActivity implements
 				startActivity(intent);
 			}
 		} else if (v.getId() == R.id.imageButtonMydriver) {
-			MobclickAgent.onEvent(this, "m06");
+			MobclickAgent.onEvent(this, Constants.FUNC_MYDRIVER);
 			if ((LogonInfoObj.getInstance().getMobile() == null || LogonInfoObj
 					.getInstance().getMobile().equals(""))
 					|| LogonInfoObj.getInstance().getStatus() != 1) {
@@ -172,7 +173,7 @@ public class SolralorUserClientMainActivity extends MyActivity implements
 				startActivity(intent);
 			}
 		} else if (v.getId() == R.id.btnMessageNumber) {
-			MobclickAgent.onEvent(this, "m07_s001");
+			MobclickAgent.onEvent(this, Constants.FUNC_MESSAGE);
 			// 读取个人信息
 			SharedPreferences settings = getSharedPreferences("settings", 0);
 			String messageNumber = settings.getString("messageNumber", "");
@@ -207,7 +208,7 @@ public class SolralorUserClientMainActivity extends MyActivity implements
 				AppSetting.showAlertPopup(this, msg, true, true, true);
 			}
 		} else if (v.getId() == R.id.btnDrunkNumber) {
-			MobclickAgent.onEvent(this, "m07_s002");
+			MobclickAgent.onEvent(this, Constants.FUNC_DRUNK);
 			if ((CustomerInfo.getInstance().getDrunknumber1() == null || CustomerInfo
 					.getInstance().getDrunknumber1().equals(""))
 					&& (CustomerInfo.getInstance().getDrunknumber2() == null || CustomerInfo
@@ -266,7 +267,7 @@ public class SolralorUserClientMainActivity extends MyActivity implements
 											DialogInterface dialog, int which) {
 										MobclickAgent.onEvent(
 												SolralorUserClientMainActivity.this,
-												"m07_s002_0001");
+												Constants.FUNC_DRUNK_CALL1);
 										Intent phoneIntent = new Intent(
 												"android.intent.action.CALL",
 												Uri.parse("tel:"
@@ -295,7 +296,7 @@ public class SolralorUserClientMainActivity extends MyActivity implements
 											DialogInterface dialog, int which) {
 										MobclickAgent.onEvent(
 												SolralorUserClientMainActivity.this,
-												"m07_s002_0002");
+												Constants.FUNC_DRUNK_CALL2);
 										Intent phoneIntent = new Intent(
 												"android.intent.action.CALL",
 												Uri.parse("tel:"
@@ -315,7 +316,7 @@ public class SolralorUserClientMainActivity extends MyActivity implements
 				window.setContentView(layout);
 			}
 		} else if (v.getId() == R.id.btnMore) {
-			MobclickAgent.onEvent(this, "m07_s003");
+			MobclickAgent.onEvent(this, Constants.FUNC_MORE);
 			intent = new Intent(this, MoreActivity.class);
 			startActivity(intent);
 		} else if (v.getId() == R.id.call) {
@@ -412,7 +413,7 @@ public class SolralorUserClientMainActivity extends MyActivity implements
 					} else {
 						MobclickAgent.onEvent(
 								SolralorUserClientMainActivity.this,
-								"m07_s001_0001");
+								Constants.FUNC_MESSAGE_SEND);
 						if (CustomerInfo.getInstance().getMessagenumber() == null
 								|| !CustomerInfo.getInstance()
 										.getMessagenumber().equals(number)) {
@@ -543,9 +544,9 @@ public class SolralorUserClientMainActivity extends MyActivity implements
 		boolean result = true;
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0) {
-			KEYCODE_BACK++;
-			if (KEYCODE_BACK == 2) {
-				MobclickAgent.onEvent(this, "exit");
+			backPresses++;
+			if (backPresses == 2) {
+				MobclickAgent.onEvent(this, Constants.DIIDYEXIT);
 				MyApplication.getInstance().exit();
 			} else {
 				AppSetting.showMyToast(this, "再次按返回键退出程序");
