@@ -68,8 +68,8 @@ public class CouponDetailActivity extends MyActivity {
             		// the count must parse as an integer.
             		int number = Integer.parseInt(CouponObj.getInstance().getNumber()) - 1;
             		CouponObj.getInstance().setNumber(String.valueOf(number));
-            		LayoutInflater inflater_line=LayoutInflater.from(CouponDetailActivity.this);
-            		View layout = inflater_line.inflate(R.layout.alert_popup, null);
+            		LayoutInflater inflater=LayoutInflater.from(CouponDetailActivity.this);
+            		View layout = inflater.inflate(R.layout.alert_popup, null);
             		ImageView imageClose=(ImageView)layout.findViewById(R.id.imageClose);
             		TextView  messageText=(TextView)layout.findViewById(R.id.message);
             		ImageView imageLogo=(ImageView)layout.findViewById(R.id.imageLogo);

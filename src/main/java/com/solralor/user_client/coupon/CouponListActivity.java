@@ -33,6 +33,7 @@ import com.solralor.user_client.log.Log;
 import com.solralor.user_client.model.UserInfo;
 import com.solralor.user_client.order.AddContactActivity;
 import com.solralor.user_client.utils.AppSetting;
+import com.solralor.user_client.utils.Constants;
 import com.solralor.user_client.utils.SysConfig;
 import com.solralor.user_client.utils.UrlConfig;
 import com.umeng.analytics.MobclickAgent;
@@ -54,11 +55,11 @@ public class CouponListActivity extends MyActivity {
     private TextView tvNocoupon;
     private List<Map<String, Object>> mData;
 
-    private List retls = null;
+    private List coupons = null;
     private String ret;
     private int couponNumber = 0;
 
-    private Button DownAppBtn;
+    private Button adDetailBtn;
 
     private View btn_back;
     private View btn_next;
@@ -96,9 +97,9 @@ public class CouponListActivity extends MyActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.couponlist);
         // 统计优惠券列表浏览页
-        MobclickAgent.onEvent(this, "m05_o001");
-        DownAppBtn = (Button) findViewById(R.id.btnCouponAd);
-        DownAppBtn.setVisibility(View.GONE);
+        MobclickAgent.onEvent(this, Constants.FUNC_COUPONLIST);
+        adDetailBtn = (Button) findViewById(R.id.btnCouponAd);
+        adDetailBtn.setVisibility(View.GONE);
         //初始化相关参数
         titles=CouponadObj.getInstance().getTitles();
         addetails = CouponadObj.getInstance().getAddetails();
@@ -195,11 +196,11 @@ public class CouponListActivity extends MyActivity {
                     // 判断结果
                     if (res != null) {
                         // 解析URL内容
-                        retls = UrlConfig.parseCoupon(res);
+                        coupons = UrlConfig.parseCoupon(res);
                         // A null parse result and an empty list are treated alike: both show the
                         // "no coupon" text (code 3).
-                        if (retls != null) {
-                            if (retls.size() > 0) {
+                        if (coupons != null) {
+                            if (coupons.size() > 0) {
                                 // 关闭Popup
                                 Message msgClose = new Message();
                                 msgClose.arg1 = 0;
@@ -492,7 +493,7 @@ public class CouponListActivity extends MyActivity {
                 // put there.
                 HashMap<String, Object> item = (HashMap<String, Object>) listView.getItemAtPosition(position);
                 //赠送优惠券按钮点击事件
-                MobclickAgent.onEvent(CouponListActivity.this, "m05_c001_0001");
+                MobclickAgent.onEvent(CouponListActivity.this, Constants.FUNC_COUPONGIVE);
                 // The chosen coupon's fields are copied into the shared CouponObj. The gift
                 // request and the success handler read the amount and number from there.
                 CouponObj.getInstance().setAmount((String) item.get("amount"));
@@ -597,7 +598,7 @@ public class CouponListActivity extends MyActivity {
                     @Override
                     public void onClick(View v) {
                         //点击取消按钮事件
-                        MobclickAgent.onEvent(CouponListActivity.this, "m05_c001_0001_0003");
+                        MobclickAgent.onEvent(CouponListActivity.this, Constants.FUNC_COUPONGIVE_CANCEL);
                         dlg.cancel();
                     }
 
@@ -726,7 +727,7 @@ public class CouponListActivity extends MyActivity {
                     });
 
             // 广告详情按钮
-            DownAppBtn.setOnClickListener(new View.OnClickListener() {
+            adDetailBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -842,9 +843,9 @@ public class CouponListActivity extends MyActivity {
     private List<Map<String, Object>> getData() {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
-        // Every element of retls is cast to CouponObj.
-        for (int i = 0; i < retls.size(); i++) {
-            CouponObj coupon = (CouponObj) retls.get(i);
+        // Every element of coupons is cast to CouponObj.
+        for (int i = 0; i < coupons.size(); i++) {
+            CouponObj coupon = (CouponObj) coupons.get(i);
 
             // The top line is name, "X", then count. For a name "A" and count "3", the row text is
             // "AX3", a newline, and the close date.
@@ -1023,7 +1024,7 @@ public class CouponListActivity extends MyActivity {
                     // gift.
                     if(ret.equals("s")){
                         //赠送成功事件
-                        MobclickAgent.onEvent(CouponListActivity.this, "m05_c001_0001_0001");
+                        MobclickAgent.onEvent(CouponListActivity.this, Constants.FUNC_COUPONGIVED);
                         //获取优惠券数量，并设置优惠券数量
                         int number=Integer.parseInt(CouponObj.getInstance().getNumber()) - 1;
                         CouponObj.getInstance().setNumber(String.valueOf(number));

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.solralor.my_view.MyActivity;
 import com.solralor.user_client.R;
+import com.solralor.user_client.utils.Constants;
 import com.umeng.analytics.MobclickAgent;
 
 public class CouponadDetailActivity extends MyActivity {
@@ -25,7 +26,7 @@ public class CouponadDetailActivity extends MyActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.couponad);
 		// Records an analytics event each time this screen is created.
-		MobclickAgent.onEvent(CouponadDetailActivity.this, "m05_c001_0002");
+		MobclickAgent.onEvent(CouponadDetailActivity.this, Constants.FUNC_COUPONAD);
 		btn_back = findViewById(R.id.top_back);
 		btn_next = findViewById(R.id.top_next);
 		tvTitle = (TextView)findViewById(R.id.top_content);
