@@ -27,6 +27,7 @@ import com.solralor.my_view.MyActivity;
 import com.solralor.user_client.R;
 import com.solralor.user_client.db.LogonInfoObj;
 import com.solralor.user_client.utils.AppSetting;
+import com.solralor.user_client.utils.Constants;
 import com.solralor.user_client.utils.FileUtils;
 import com.solralor.user_client.utils.SysConfig;
 import com.solralor.user_client.utils.UrlConfig;
@@ -119,7 +120,7 @@ public class MyDriverActivity extends MyActivity {
 	}
 
 	private void findDrivers() {
-		MobclickAgent.onEvent(this, "m06_m001");
+		MobclickAgent.onEvent(this, Constants.FUNC_MYDRIVER_POS);
 		AppSetting.showWaitPopup(this, "司机位置查询中...");
 		new Thread(new Runnable() {
 			@Override
@@ -182,7 +183,7 @@ public class MyDriverActivity extends MyActivity {
 
 	/** Shows the shake prompt and listens to the accelerometer while it is open. */
 	private void startShake() {
-		MobclickAgent.onEvent(this, "m06_m002");
+		MobclickAgent.onEvent(this, Constants.FUNC_MYDRIVER_SHAKE);
 		View layout = LayoutInflater.from(this).inflate(R.layout.shake, null);
 		shakeDialog = new AlertDialog.Builder(this).create();
 		shakeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
