@@ -7,7 +7,7 @@ import android.location.Location;
  */
 public interface IONSetLocation extends Runnable{
 	
-	public void setAdress(String string);
+	public void setAdress(String address);
 	public void setLocation(Location location);
 
 }

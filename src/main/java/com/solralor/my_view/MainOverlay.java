@@ -53,8 +53,8 @@ public class MainOverlay extends ItemizedOverlay<OverlayItem>  {
 		super.draw(canvas,mapView,shadow);
 	}
 	@Override
-	protected OverlayItem createItem(int arg0) {
-		 return overlayItems.get(arg0);
+	protected OverlayItem createItem(int i) {
+		 return overlayItems.get(i);
 	}
 	@Override
 	public int size() {
@@ -102,13 +102,13 @@ public class MainOverlay extends ItemizedOverlay<OverlayItem>  {
 	/**
 	 * 点击移动地图
 	 * @param p
-	 * @param isTrue 是否显示浮动view
+	 * @param showPop 是否显示浮动view
 	 */
-	public void setLocation(GeoPoint p,boolean isTrue) {
+	public void setLocation(GeoPoint p,boolean showPop) {
 			this.geoPoint=p;
     	overlayItems.clear();
         OverlayItem item = new OverlayItem(geoPoint, "", "");
-        if (isTrue) {
+        if (showPop) {
 
 		    TextView popText = (TextView) mPopView.findViewById(R.id.popview_tv);
 		    SharedPreferences settings = context.getSharedPreferences("settings", 0);
@@ -140,16 +140,16 @@ public class MainOverlay extends ItemizedOverlay<OverlayItem>  {
 	/**
 	 * 进入移动地图
 	 * @param l
-	 * @param isTrue
+	 * @param showPop
 	 */
-	public void setLocation(Location l,boolean isTrue) {
+	public void setLocation(Location l,boolean showPop) {
 		if(l!=null){
 			mLastLocation = l;          
 			// Degrees times 1E6 as integer microdegrees, e.g. 39.915 becomes 39915000.
 			geoPoint=new GeoPoint((int)(mLastLocation.getLatitude() * 1E6), (int)(mLastLocation.getLongitude() * 1E6)); 
 	    	overlayItems.clear();
 	        OverlayItem item = new OverlayItem(geoPoint, "", "");
-	        if (isTrue) {
+	        if (showPop) {
 			    TextView popText = (TextView) mPopView.findViewById(R.id.popview_tv);
 			    SharedPreferences settings = context.getSharedPreferences("settings", 0);
 	
@@ -180,10 +180,10 @@ public class MainOverlay extends ItemizedOverlay<OverlayItem>  {
 	
 	 /**
 	  * 司机地图显示司机点
-	  * @param id
-	  * @param flag
+	  * @param name
+	  * @param isLeader
 	  */
-	public void showDriverMap(String id, boolean flag,String callNumber) {
+	public void showDriverMap(String name, boolean isLeader,String callNumber) {
 		overlayItems.clear();
     	OverlayItem item = new OverlayItem(geoPoint, "", "");
     	 
@@ -196,7 +196,7 @@ public class MainOverlay extends ItemizedOverlay<OverlayItem>  {
     	
     	mPopView.findViewById(R.id.pop_call).setVisibility(View.VISIBLE);
     	popText.setText("呼叫我");
-    	if(flag){
+    	if(isLeader){
 	    	popTitle.setText("带队司机");
     	}else{
 	    	popTitle.setText("司机");
@@ -258,7 +258,7 @@ public class MainOverlay extends ItemizedOverlay<OverlayItem>  {
 	 * @param x
 	 * @param y
 	 */
-    public void testPress(int x,int y) {
+    public void searchAt(int x,int y) {
     	
     	overlayItems.clear();
 	    TextView popText = (TextView) mPopView.findViewById(R.id.popview_tv);
@@ -341,7 +341,7 @@ public class MainOverlay extends ItemizedOverlay<OverlayItem>  {
 	/**
 	 * Every exception is logged and swallowed so a bad popup update never crashes the handler.
 	 */
-	private void showPopAdress(boolean isTrue) {
+	private void showPopAdress(boolean showPop) {
 		try {
 		overlayItems.clear();
 	    TextView popText = (TextView) mPopView.findViewById(R.id.popview_tv);
@@ -376,11 +376,11 @@ public class MainOverlay extends ItemizedOverlay<OverlayItem>  {
 	 * 显示自己位置
 	 * @param geoPoint
 	 */
-	public void showSelf(GeoPoint geoPoint,boolean isTrue,String mAdress) {
+	public void showSelf(GeoPoint geoPoint,boolean showPop,String mAdress) {
 		this.geoPoint=geoPoint;
     	overlayItems.clear();
         OverlayItem item = new OverlayItem(this.geoPoint, "", "");
-        if (isTrue) {
+        if (showPop) {
         	try {
 	    		TextView popText = (TextView) mPopView.findViewById(R.id.popview_tv);
 			    mPopView.findViewById(R.id.pop_progressBar).setVisibility(View.GONE);
@@ -411,7 +411,7 @@ public class MainOverlay extends ItemizedOverlay<OverlayItem>  {
 			}
 		}
         
-		// The marker is added even when isTrue is false or the popup update failed.
+		// The marker is added even when showPop is false or the popup update failed.
 		this.overlayItems.add(item);       
         populate();
 	}

@@ -47,11 +47,11 @@ public class MapGestureDetectorOverlay extends Overlay implements GestureDetecto
 		if (!response) {
 			
 			if (!singletouch) {
-				int Action = e.getAction();
+				int action = e.getAction();
 				// Action 1 is MotionEvent.ACTION_UP.
-				if(Action==1){
+				if(action==MotionEvent.ACTION_UP){
 					// The lookup always uses the screen centre, not the touch point.
-					mainOverlay.testPress((context.getWindowManager().getDefaultDisplay().getWidth())/2,
+					mainOverlay.searchAt((context.getWindowManager().getDefaultDisplay().getWidth())/2,
 	                		(context.getWindowManager().getDefaultDisplay().getHeight())/2);
 				}
 			}
