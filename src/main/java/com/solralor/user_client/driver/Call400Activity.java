@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.solralor.my_view.MyActivity;
 import com.solralor.user_client.SolralorUserClientMainActivity;
 import com.solralor.user_client.R;
+import com.solralor.user_client.utils.Constants;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -37,7 +38,7 @@ public class Call400Activity extends MyActivity
 		setContentView(R.layout.call400);
 		
 		// Logged on every creation of the screen, separately from the confirmed-call event.
-		MobclickAgent.onEvent(this, "m03_d001");
+		MobclickAgent.onEvent(this, Constants.FUNC_DRIVERCALL);
 		
 		callNumber	= (ImageView)findViewById(R.id.callNumber);
 		
@@ -85,7 +86,7 @@ public class Call400Activity extends MyActivity
 			        @Override 
 			        public void onClick(DialogInterface dialog, int which) 
 			        {
-			        	MobclickAgent.onEvent(Call400Activity.this, "m03_d001_0001");
+			        	MobclickAgent.onEvent(Call400Activity.this, Constants.FUNC_DRIVERCALLED);
 			        	Call400Activity.this.call();
 			        }   
 			    });   

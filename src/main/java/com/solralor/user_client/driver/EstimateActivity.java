@@ -19,6 +19,7 @@ import android.widget.TimePicker;
 import com.solralor.my_view.MyActivity;
 import com.solralor.user_client.SolralorUserClientMainActivity;
 import com.solralor.user_client.R;
+import com.solralor.user_client.utils.Constants;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Calendar;
@@ -75,7 +76,7 @@ public class EstimateActivity extends MyActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.estimate);
 
-		MobclickAgent.onEvent(EstimateActivity.this, "m03_d003");
+		MobclickAgent.onEvent(EstimateActivity.this, Constants.FUNC_DRIVERFEE);
 
 		imageView4 = (ImageView) findViewById(R.id.imageView4);
 		imageView2 = (ImageView) findViewById(R.id.imageView2);
@@ -364,7 +365,7 @@ public class EstimateActivity extends MyActivity {
 		// Re-estimates the price from the current start hour and minute, timeLong and the two
 		// surcharge choices. It runs on every control change, so it always starts again from price
 		// = 0.
-		MobclickAgent.onEvent(EstimateActivity.this, "m03_d003_0001");
+		MobclickAgent.onEvent(EstimateActivity.this, Constants.FUNC_DRIVERFEE_EXE);
 		price = 0;
 		boolean exe = true;
 		int tempTimeLong = timeLong;
