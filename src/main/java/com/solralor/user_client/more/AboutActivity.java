@@ -20,6 +20,7 @@ import com.solralor.my_view.MyApplication;
 import com.solralor.user_client.R;
 import com.solralor.user_client.log.Log;
 import com.solralor.user_client.utils.AppSetting;
+import com.solralor.user_client.utils.Constants;
 import com.solralor.user_client.utils.SdcardFile;
 import com.solralor.user_client.utils.UrlConfig;
 import com.umeng.analytics.MobclickAgent;
@@ -56,7 +57,7 @@ public class AboutActivity extends MyActivity {
 			switch (msg.what) {
 
 			case UPDATE_DIALOG: {
-				MobclickAgent.onEvent(AboutActivity.this, "m10");
+				MobclickAgent.onEvent(AboutActivity.this, Constants.FUNC_VERSION);
 				AlertDialog.Builder builder = new AlertDialog.Builder(AboutActivity.this);
 				String uptxt = (String) msg.obj; // desc.txt, fetched by the checking thread
 				uptxt = "还在用老版本，该升级喽！\n" + uptxt;
@@ -74,19 +75,19 @@ public class AboutActivity extends MyActivity {
 			}
 
 			case UPDATE_FORCE_DIALOG: {
-				MobclickAgent.onEvent(AboutActivity.this, "m10");
+				MobclickAgent.onEvent(AboutActivity.this, Constants.FUNC_VERSION);
 				AlertDialog.Builder builder = new AlertDialog.Builder(AboutActivity.this);
 				String uptxt = (String) msg.obj; // desc.txt, fetched by the checking thread
 				uptxt += "\n老版本不能用了，赶快升级吧！";
 				builder.setMessage(uptxt).setCancelable(false).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						MobclickAgent.onEvent(AboutActivity.this, "m10_v002");
-						MobclickAgent.onEvent(AboutActivity.this, "exit");
+						MobclickAgent.onEvent(AboutActivity.this, Constants.FUNC_VERCANCEL);
+						MobclickAgent.onEvent(AboutActivity.this, Constants.DIIDYEXIT);
 						MyApplication.getInstance().exit();
 					}
 				}).setPositiveButton("马上升级", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						MobclickAgent.onEvent(AboutActivity.this, "m10_v001");
+						MobclickAgent.onEvent(AboutActivity.this, Constants.FUNC_VER_UPDATE);
 						Downloadapk();
 					}
 				});
@@ -120,7 +121,7 @@ public class AboutActivity extends MyActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
-		MobclickAgent.onEvent(this, "m07_s003_0006");
+		MobclickAgent.onEvent(this, Constants.FUNC_ABOUT);
 		btn_back = findViewById(R.id.top_back);
 		tvTitle = (TextView) findViewById(R.id.top_content);
 		btn_next = findViewById(R.id.top_next);
@@ -171,7 +172,7 @@ public class AboutActivity extends MyActivity {
 		});
 		btn_update.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				MobclickAgent.onEvent(AboutActivity.this, "m07_s003_0006_0001");
+				MobclickAgent.onEvent(AboutActivity.this, Constants.FUNC_CHECKUPDATE);
 				new Thread(new Runnable() {
 					public void run() {
 						Message msgStart = new Message();

@@ -21,6 +21,7 @@ import com.solralor.user_client.log.Log;
 import com.solralor.user_client.model.UserInfo;
 import com.solralor.user_client.order.AddContactActivity;
 import com.solralor.user_client.utils.AppSetting;
+import com.solralor.user_client.utils.Constants;
 import com.solralor.user_client.utils.SysConfig;
 import com.solralor.user_client.utils.UrlConfig;
 import com.umeng.analytics.MobclickAgent;
@@ -82,7 +83,7 @@ public class DrunkNumberActivity extends MyActivity {
 							true, true);
 				} else if (ret.equals("s")) {
 					// 统计事件ID：m07_s003_0004_0001, “喝多了”呼出号码设置成功
-					MobclickAgent.onEvent(DrunkNumberActivity.this, "m07_s003_0004_0001");
+					MobclickAgent.onEvent(DrunkNumberActivity.this, Constants.FUNC_DRUNKSETED);
 
 					// 将用户账户信息中的“喝多了”呼出号码替换为设置的号码，并修改数据库
 					CustomerInfo.getInstance().setDrunknumber1(drunkNumber1);
@@ -141,7 +142,7 @@ public class DrunkNumberActivity extends MyActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.drunknumber);
 		// 统计事件ID：m07_s003_0004, “喝多了”呼出号码设置
-		MobclickAgent.onEvent(this, "m07_s003_0004");
+		MobclickAgent.onEvent(this, Constants.FUNC_DRUNKSET);
 		
 		btn_back = this.findViewById(R.id.top_back);
 		btn_next = this.findViewById(R.id.top_next);

@@ -16,6 +16,7 @@ import com.solralor.user_client.R;
 import com.solralor.user_client.db.LogonInfoObj;
 import com.solralor.user_client.log.Log;
 import com.solralor.user_client.utils.AppSetting;
+import com.solralor.user_client.utils.Constants;
 import com.solralor.user_client.utils.UrlConfig;
 import com.umeng.analytics.MobclickAgent;
 
@@ -74,7 +75,7 @@ public class FeedbackActivity extends MyActivity {
 									true, true, true);
 				else if (ret.equals("s")) {
 					//友盟
-            		MobclickAgent.onEvent(FeedbackActivity.this, "m07_s003_0005_0001");
+            		MobclickAgent.onEvent(FeedbackActivity.this, Constants.FUNC_FEEDBACK_COMMIT);
 					View layout = LayoutInflater.from(FeedbackActivity.this)
 							.inflate(R.layout.alert_popup, null);
 					ImageView imageClose = (ImageView) layout
@@ -127,7 +128,7 @@ public class FeedbackActivity extends MyActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feedback);
 		//友盟
-		MobclickAgent.onEvent(FeedbackActivity.this, "m07_s003_0005");
+		MobclickAgent.onEvent(FeedbackActivity.this, Constants.FUNC_FEEDBACK);
 
 		btn_back = findViewById(R.id.top_back);
 		btn_next = findViewById(R.id.top_next);

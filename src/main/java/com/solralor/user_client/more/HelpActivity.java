@@ -12,6 +12,7 @@ import com.solralor.my_view.MyActivity;
 import com.solralor.user_client.R;
 import com.solralor.user_client.db.DatabaseService;
 import com.solralor.user_client.db.HelpInfo;
+import com.solralor.user_client.utils.Constants;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class HelpActivity extends MyActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help);
-		MobclickAgent.onEvent(this, "m07_s003_0008");
+		MobclickAgent.onEvent(this, Constants.FUNC_HELP);
 		btn_back = findViewById(R.id.top_back);
 		btn_next = findViewById(R.id.top_next);
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.solralor.my_view.MyActivity;
 import com.solralor.user_client.R;
+import com.solralor.user_client.utils.Constants;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -26,7 +27,7 @@ public class HelpDetailActivity extends MyActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.helpdetail);
-		MobclickAgent.onEvent(this, "m07_s003_0008_0001");
+		MobclickAgent.onEvent(this, Constants.FUNC_HELPDETAIL);
 		tvHelp = (TextView) findViewById(R.id.textViewHelpTitle);
 		tvHelpdetail = (TextView) findViewById(R.id.textViewHelpDetail);
 

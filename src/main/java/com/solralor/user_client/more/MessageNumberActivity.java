@@ -23,6 +23,7 @@ import com.solralor.user_client.log.Log;
 import com.solralor.user_client.model.UserInfo;
 import com.solralor.user_client.order.AddContactActivity;
 import com.solralor.user_client.utils.AppSetting;
+import com.solralor.user_client.utils.Constants;
 import com.solralor.user_client.utils.SysConfig;
 import com.solralor.user_client.utils.UrlConfig;
 import com.umeng.analytics.MobclickAgent;
@@ -75,7 +76,7 @@ public class MessageNumberActivity extends MyActivity {
 				else if (ret.equals("s")) {
 					// 友盟
 					MobclickAgent.onEvent(MessageNumberActivity.this,
-							"m07_s003_0003_0001");
+							Constants.FUNC_MESSAGESETTED);
 
 					
 					// Local state is updated only after the server returns "s". A failed request
@@ -144,7 +145,7 @@ public class MessageNumberActivity extends MyActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.messagenumber);
 		// 友盟
-		MobclickAgent.onEvent(MessageNumberActivity.this, "m07_s003_0003");
+		MobclickAgent.onEvent(MessageNumberActivity.this, Constants.FUNC_MESSAGESET);
 
 		btn_back = findViewById(R.id.top_back);
 		btn_next = findViewById(R.id.top_next);

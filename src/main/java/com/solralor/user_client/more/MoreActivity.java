@@ -31,6 +31,7 @@ import com.solralor.user_client.db.LogonInfoObj;
 import com.solralor.user_client.log.Log;
 import com.solralor.user_client.order.OrderInfo;
 import com.solralor.user_client.utils.AppSetting;
+import com.solralor.user_client.utils.Constants;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class MoreActivity extends MyActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more);
-		MobclickAgent.onEvent(this, "m07_s003");
+		MobclickAgent.onEvent(this, Constants.FUNC_MORE);
 
 		// 变量初始化
 		btn_back = (View) findViewById(R.id.top_back);
@@ -363,7 +364,7 @@ public class MoreActivity extends MyActivity {
 								startActivity(intent);
 							} else if (op.equals("用户点评")) {
 								MobclickAgent.onEvent(MoreActivity.this,
-										"m07_s003_0009");
+										Constants.FUNC_MORE_COMMENTS);
 								Intent intent = new Intent(MoreActivity.this,
 										CommentsListActivity.class);
 								Bundle bundle = new Bundle();
