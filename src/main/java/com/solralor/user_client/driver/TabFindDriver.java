@@ -31,9 +31,9 @@ public class TabFindDriver extends TabActivity implements View.OnClickListener {
 		
 		setContentView(R.layout.tab_find_driver);
 		mHost = getTabHost();
-		on_call_layout=(View)findViewById(R.id.on_call_layout);
-		on_online_layout=(View)findViewById(R.id.on_online_layout);
-		on_money_layout=(View)findViewById(R.id.on_money_layout);
+		on_call_layout=findViewById(R.id.on_call_layout);
+		on_online_layout=findViewById(R.id.on_online_layout);
+		on_money_layout=findViewById(R.id.on_money_layout);
 		on_call_text=(TextView)findViewById(R.id.on_call_text);
 		on_money_text=(TextView)findViewById(R.id.on_money_text);
 		on_call_layout.setOnClickListener(this);
@@ -53,12 +53,12 @@ public class TabFindDriver extends TabActivity implements View.OnClickListener {
 		// A non-empty title means a place was picked in SearchAddrActivity, so the title, details
 		// and point extras go on to OnlineActivity; otherwise the tab opens with no extras.
 		if(title!=null && !title.equals("")){
-			Intent opnlineintent=new Intent(this, OnlineActivity.class);
-			opnlineintent.putExtra("title", title);
-			opnlineintent.putExtra("details", details);
-			opnlineintent.putExtra("point", point);
+			Intent onlineIntent=new Intent(this, OnlineActivity.class);
+			onlineIntent.putExtra("title", title);
+			onlineIntent.putExtra("details", details);
+			onlineIntent.putExtra("point", point);
 			mHost.addTab(mHost.newTabSpec("Online").setIndicator("Online")
-					.setContent(new Intent(opnlineintent)));
+					.setContent(new Intent(onlineIntent)));
 		}else{
 			mHost.addTab(mHost.newTabSpec("Online").setIndicator("Online")
 					.setContent(new Intent(this, OnlineActivity.class)));
