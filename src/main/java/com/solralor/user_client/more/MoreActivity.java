@@ -60,9 +60,9 @@ public class MoreActivity extends MyActivity {
 		MobclickAgent.onEvent(this, Constants.FUNC_MORE);
 
 		// 变量初始化
-		btn_back = (View) findViewById(R.id.top_back);
-		btn_next = (View) findViewById(R.id.top_next);
-		btn_logon = (View) findViewById(R.id.top_save);
+		btn_back = findViewById(R.id.top_back);
+		btn_next = findViewById(R.id.top_next);
+		btn_logon = findViewById(R.id.top_save);
 		tvTitle = (TextView) findViewById(R.id.top_content);
 		tvRight = (TextView) findViewById(R.id.top_save_text);
 		btn_next.setVisibility(View.GONE);
@@ -161,13 +161,13 @@ public class MoreActivity extends MyActivity {
 						public void onItemClick(AdapterView<?> parent,
 								View arg1, int position, long id) {
 							ListView listView = (ListView) parent;
-							HashMap<String, Object> obj;
+							HashMap<String, Object> item;
 							String op;
 
 							// 获得选中项的HashMap对象
-							obj = (HashMap<String, Object>) listView
+							item = (HashMap<String, Object>) listView
 									.getItemAtPosition(position);
-							op = (String) obj.get("txt1");
+							op = (String) item.get("txt1");
 							if (op.equals("帐户信息")) {
 								if (!AppSetting
 										.isNetworkAvailable(MoreActivity.this)) {
@@ -232,13 +232,13 @@ public class MoreActivity extends MyActivity {
 						int position, long id) {
 					ListView listView = (ListView) parent;
 					// 获得选中项的HashMap对象
-					HashMap<String, Object> obj = (HashMap<String, Object>) listView
+					HashMap<String, Object> item = (HashMap<String, Object>) listView
 							.getItemAtPosition(position);
 					if (!AppSetting.isNetworkAvailable(MoreActivity.this)) {
 						AppSetting.showAlertPopup(MoreActivity.this, "当前网络不可用",
 								true, true, true);
 					} else {
-						String op = (String) obj.get("txt1");
+						String op = (String) item.get("txt1");
 						if (op.equals("“在路上”短信号码设置")) {
 							Intent intent = new Intent(MoreActivity.this,
 									MessageNumberActivity.class);
@@ -281,23 +281,23 @@ public class MoreActivity extends MyActivity {
 	public void CreateSettingLs() {
 		try {
 			mData = new ArrayList<Map<String, Object>>();
-			Map<String, Object> mapiview = new HashMap<String, Object>();
-			mapiview.put("txt1", "意见反馈");
-			mapiview.put("txt2", "");
-			mapiview.put("imgtail", R.drawable.right_orange);
-			mData.add(mapiview);
+			Map<String, Object> mapFeedback = new HashMap<String, Object>();
+			mapFeedback.put("txt1", "意见反馈");
+			mapFeedback.put("txt2", "");
+			mapFeedback.put("imgtail", R.drawable.right_orange);
+			mData.add(mapFeedback);
 
-			Map<String, Object> mapsjkk = new HashMap<String, Object>();
-			mapsjkk.put("txt1", "关于嘎嘎");
-			mapsjkk.put("txt2", "");
-			mapsjkk.put("imgtail", R.drawable.right_orange);
-			mData.add(mapsjkk);
+			Map<String, Object> mapAbout = new HashMap<String, Object>();
+			mapAbout.put("txt1", "关于嘎嘎");
+			mapAbout.put("txt2", "");
+			mapAbout.put("imgtail", R.drawable.right_orange);
+			mData.add(mapAbout);
 
-			Map<String, Object> mapclean = new HashMap<String, Object>();
-			mapclean.put("txt1", "新手引导");
-			mapclean.put("txt2", "");
-			mapclean.put("imgtail", R.drawable.right_orange);
-			mData.add(mapclean);
+			Map<String, Object> mapGuide = new HashMap<String, Object>();
+			mapGuide.put("txt1", "新手引导");
+			mapGuide.put("txt2", "");
+			mapGuide.put("imgtail", R.drawable.right_orange);
+			mData.add(mapGuide);
 
 			Map<String, Object> maphelp = new HashMap<String, Object>();
 			maphelp.put("txt1", "使用帮助");
@@ -334,10 +334,10 @@ public class MoreActivity extends MyActivity {
 								View arg1, int position, long id) {
 							ListView listView = (ListView) parent;
 							// 获得选中项的HashMap对象
-							HashMap<String, Object> obj = (HashMap<String, Object>) listView
+							HashMap<String, Object> item = (HashMap<String, Object>) listView
 									.getItemAtPosition(position);
 							selectItem = position;
-							String op = (String) obj.get("txt1");
+							String op = (String) item.get("txt1");
 							if (op.equals("意见反馈")) {
 								Intent intent = new Intent(MoreActivity.this,
 										FeedbackActivity.class);
