@@ -204,7 +204,7 @@ public class SearchPoiActivity extends MyActivity {
 	}
 
 	private void save(String address){
-		String MyEditText=actv.getText().toString();
+		String keyword=actv.getText().toString();
 		if(address.equals("search")){
 			SharedPreferences sp=getSharedPreferences("history_strs", Context.MODE_PRIVATE);
 			String save_Str=sp.getString("history", "");
@@ -214,12 +214,12 @@ public class SearchPoiActivity extends MyActivity {
 			// A typed term is appended only when no equal entry already exists, which keeps the
 			// history free of duplicates.
 			for(int i=0;i<arrays.length;i++){
-				if(arrays[i].equals(MyEditText))
+				if(arrays[i].equals(keyword))
 					flag=false;
 			}
 			if(flag){
 				StringBuilder sb=new StringBuilder(save_Str);
-				sb.append(MyEditText+",");
+				sb.append(keyword+",");
 				sp.edit().putString("history", sb.toString()).commit();
 			}
 		}
@@ -230,7 +230,7 @@ public class SearchPoiActivity extends MyActivity {
 		// 39.90923,116.397428 becomes 39909230,116397428.
 		GeoPoint point = new GeoPoint((int)(Double.parseDouble(strPoint.split(",")[0])*1E6),(int)(Double.parseDouble(strPoint.split(",")[1])*1E6));
 		if(address.equals("search"))
-			mSearch.poiSearchNearBy(MyEditText, point, 50*1000);
+			mSearch.poiSearchNearBy(keyword, point, 50*1000);
 		else
 			mSearch.poiSearchNearBy(address, point, 50*1000);
 		// The wait popup is closed only in onGetPoiResult, so each search has to end there.
