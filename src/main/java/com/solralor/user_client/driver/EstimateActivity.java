@@ -212,7 +212,7 @@ public class EstimateActivity extends MyActivity {
 						R.drawable.btmbtn24));
 				calculate();
 			} else if (R.id.startDate == v.getId()) {
-				if (startText.equals((TextView) v)) {
+				if (startText.equals(v)) {
 					setTime();
 				}
 			} else if (v.getId() == R.id.top_save) {
