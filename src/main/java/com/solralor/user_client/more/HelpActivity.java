@@ -93,7 +93,7 @@ public class HelpActivity extends MyActivity{
 		ls = dbs.findAllHelp();
 		if (ls != null) {
 			for (int i = 0; i < ls.size(); i++) {
-				HelpInfo helpinfo = (HelpInfo) ls.get(i);
+				HelpInfo helpinfo = ls.get(i);
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("answer", helpinfo.getAnswer());
 				map.put("txt1", helpinfo.getTitle());
