@@ -20,7 +20,7 @@ package standin;
  * gzip when the request accepts gzip (UrlConfig.getUrlContent always does; a plain HttpURLConnection,
  * as SdcardFile.downFile uses, gets the bytes as they are). version.txt on both hosts is state
  * (initially /data/version.txt), switched by /standin/version. The help content (GBK "title:answer"
- * lines for SdcardFile.readF2) is /android/client/helpinfo.txt: no code names its URL; nor that of
+ * lines for SdcardFile.readHelpFile) is /android/client/helpinfo.txt: no code names its URL; nor that of
  * the coupon ads, /android/client/couponinfo.txt (UTF-8 "title|link|picture URL" lines, the
  * pictures couponad1..6.png and the ads' pages couponad1..6.html beside it), which the launcher
  * fetches when coupon.txt is newer or it holds no ads.

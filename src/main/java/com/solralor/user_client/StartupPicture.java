@@ -85,7 +85,7 @@ public class StartupPicture extends MyActivity {
 		DatabaseService dbs = new DatabaseService(this);
 		try {
 			if (UrlConfig.checkHelpInfo() && SdcardFile.downFile(SITE + "helpinfo.txt", DIR, "helpinfo.txt") == 0) {
-				List<HelpInfo> helps = SdcardFile.readF2(DIR + "helpinfo.txt");
+				List<HelpInfo> helps = SdcardFile.readHelpFile(DIR + "helpinfo.txt");
 				dbs.truncateTable("helpinfo");
 				for (HelpInfo help : helps) {
 					HelpInfo.getInstance().setTitle(help.getTitle());

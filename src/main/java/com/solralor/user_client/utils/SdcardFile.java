@@ -198,7 +198,7 @@ public class SdcardFile
 	 *
 	 * @param filePath 文件路径(包含文件名)
 	 */
-	public static List<HelpInfo> readF2(String filePath) throws IOException {
+	public static List<HelpInfo> readHelpFile(String filePath) throws IOException {
 		List<HelpInfo> helpList = new ArrayList<HelpInfo>();
 		FileInputStream fis;
 
