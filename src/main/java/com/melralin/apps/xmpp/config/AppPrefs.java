@@ -118,7 +118,7 @@ public class AppPrefs
 	/**
 	 * What LoginTask takes as its host: the XMPP host (and domain) from the server config.
 	 */
-	public static String getAccount()
+	public static String getPushHost()
 	{
 		return preferences.getString("pref_push_host", "");
 	}
@@ -126,7 +126,7 @@ public class AppPrefs
 	/**
 	 * What LoginTask takes as its user name: the android id.
 	 */
-	public static String getPassword()
+	public static String getUserName()
 	{
 		return getAndroidId();
 	}

@@ -27,12 +27,12 @@ final class ServiceHandler
         switch (message.what)
         {
         case 0:
-          new Thread(new LoginTask(service, AppPrefs.getAccount(), 
-        		  AppPrefs.getPassword(), "YOUR_APP_KEY", true)).start();
+          new Thread(new LoginTask(service, AppPrefs.getPushHost(), 
+        		  AppPrefs.getUserName(), "YOUR_APP_KEY", true)).start();
           break;
         case 1:
-            new Thread(new LoginTask(service, AppPrefs.getAccount(), 
-            		AppPrefs.getPassword(), "YOUR_APP_KEY", false)).start();
+            new Thread(new LoginTask(service, AppPrefs.getPushHost(), 
+            		AppPrefs.getUserName(), "YOUR_APP_KEY", false)).start();
           break;
         default:
             break;

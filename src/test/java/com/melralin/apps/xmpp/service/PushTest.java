@@ -99,7 +99,7 @@ public class PushTest {
 		String id = AndroidPush.getClientId(app);
 		assertEquals(id + "@localhost/Smack", service.connection.getUser());
 		assertEquals(1, logs("Account registered successfully"));
-		assertEquals("localhost", AppPrefs.getAccount());
+		assertEquals("localhost", AppPrefs.getPushHost());
 		assertEquals("bot@localhost", AppPrefs.getBot());
 
 		started.remove(0).destroy();
