@@ -19,6 +19,7 @@ import com.solralor.user_client.log.Log;
 import com.solralor.user_client.more.CommentsListActivity;
 import com.solralor.user_client.mydriver.DriverBaseInfo;
 import com.solralor.user_client.utils.AppSetting;
+import com.solralor.user_client.utils.Constants;
 import com.solralor.user_client.utils.UrlConfig;
 import com.umeng.analytics.MobclickAgent;
 
@@ -46,7 +47,7 @@ public class CommentDriverActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.commentdriver);
 
-		MobclickAgent.onEvent(this, "m04_o001_0002");
+		MobclickAgent.onEvent(this, Constants.FUNC_ORDERDRIVER);
 
 		btn_back = findViewById(R.id.top_back);
 		tvTitle = (TextView) findViewById(R.id.top_content);
@@ -105,7 +106,7 @@ public class CommentDriverActivity extends Activity {
 				DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 
-						MobclickAgent.onEvent(CommentDriverActivity.this, "m04_o001_0002_0002");
+						MobclickAgent.onEvent(CommentDriverActivity.this, Constants.FUNC_ORDERDRIVER_OK);
 
 						// The request runs off the main thread; all UI changes go back through
 						// commentHandler.
@@ -196,7 +197,7 @@ public class CommentDriverActivity extends Activity {
 				DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 
-						MobclickAgent.onEvent(CommentDriverActivity.this, "m04_o001_0002_0001");
+						MobclickAgent.onEvent(CommentDriverActivity.this, Constants.FUNC_ORDERDRIVER_NO);
 
 						new Thread(new Runnable() {
 							public void run() {
@@ -287,7 +288,7 @@ public class CommentDriverActivity extends Activity {
 				} else {
 					src = "driverview";
 				}
-				MobclickAgent.onEvent(CommentDriverActivity.this, "m04_o001_0002_0003");
+				MobclickAgent.onEvent(CommentDriverActivity.this, Constants.FUNC_ORDERDRIVER_CHECK);
 				// 跳转点评列表
 				Intent intent = new Intent(CommentDriverActivity.this, CommentsListActivity.class);
 				Bundle bundle = new Bundle();

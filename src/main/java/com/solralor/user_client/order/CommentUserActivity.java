@@ -17,6 +17,7 @@ import com.solralor.user_client.db.LogonInfoObj;
 import com.solralor.user_client.log.Log;
 import com.solralor.user_client.more.CommentsListActivity;
 import com.solralor.user_client.utils.AppSetting;
+import com.solralor.user_client.utils.Constants;
 import com.solralor.user_client.utils.UrlConfig;
 import com.umeng.analytics.MobclickAgent;
 
@@ -47,7 +48,7 @@ public class CommentUserActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {// 重写了onCreate()方法
         super.onCreate(savedInstanceState);// 调用了父类的onCreate()方法
         setContentView(R.layout.commentuser);
-        MobclickAgent.onEvent(this, "m04_o001_0003");
+        MobclickAgent.onEvent(this, Constants.FUNC_ORDERCOMMENTS);
         btn_back = findViewById(R.id.top_back);
         tvTitle = (TextView)findViewById(R.id.top_content);
         btn_next = (View)findViewById(R.id.top_next);
@@ -68,7 +69,7 @@ public class CommentUserActivity extends Activity {
         btnGood.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 MobclickAgent.onEvent(CommentUserActivity.this,
-                        "m04_o001_0003_0001");
+                        Constants.FUNC_COMMENTS_ONEKEY_OK);
                 commentType = "1";
                 CommentsUser(commentType, "");
             }
@@ -77,7 +78,7 @@ public class CommentUserActivity extends Activity {
         btnGeneral.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 MobclickAgent.onEvent(CommentUserActivity.this,
-                        "m04_o001_0003_0002");
+                        Constants.FUNC_COMMENTS_ONEKEY_GEN);
                 commentType = "2";
                 CommentsUser(commentType, "");
             }
@@ -86,7 +87,7 @@ public class CommentUserActivity extends Activity {
         btnBad.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 MobclickAgent.onEvent(CommentUserActivity.this,
-                        "m04_o001_0003_0003");
+                        Constants.FUNC_COMMENTS_ONEKEY_BAD);
                 commentType = "3";
                 CommentsUser(commentType, "");
             }
@@ -94,7 +95,7 @@ public class CommentUserActivity extends Activity {
         btnCommit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 MobclickAgent.onEvent(CommentUserActivity.this,
-                        "m04_o001_0003_0004");
+                        Constants.FUNC_COMMENTS_ONEKEY_COM);
                 // Only a completely empty text is rejected. Text made only of spaces is sent as a
                 // comment.
                 String c = tvComments.getText().toString();

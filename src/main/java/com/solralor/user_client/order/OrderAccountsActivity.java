@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.solralor.my_view.MyActivity;
 import com.solralor.user_client.R;
+import com.solralor.user_client.utils.Constants;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -25,7 +26,7 @@ public class OrderAccountsActivity extends MyActivity {
     protected void onCreate(Bundle savedInstanceState) {// 重写了onCreate()方法
         super.onCreate(savedInstanceState);// 调用了父类的onCreate()方法
         setContentView(R.layout.orderaccounts);
-        MobclickAgent.onEvent(this, "m04_o001_0001_0002");
+        MobclickAgent.onEvent(this, Constants.FUNC_ORDERACCOUNT);
         btn_back = findViewById(R.id.top_back);
         btn_next = findViewById(R.id.top_next);
         tvTitle = (TextView) findViewById(R.id.top_content);

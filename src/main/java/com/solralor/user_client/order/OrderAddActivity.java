@@ -29,6 +29,7 @@ import com.solralor.user_client.db.DatabaseService;
 import com.solralor.user_client.db.LogonInfoObj;
 import com.solralor.user_client.model.UserInfo;
 import com.solralor.user_client.utils.AppSetting;
+import com.solralor.user_client.utils.Constants;
 import com.solralor.user_client.utils.SysConfig;
 import com.umeng.analytics.MobclickAgent;
 
@@ -68,7 +69,7 @@ public class OrderAddActivity extends MyActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.orderadd);
-		MobclickAgent.onEvent(this, "m03_d002_0001");
+		MobclickAgent.onEvent(this, Constants.FUNC_ORDER_ADD);
 		initView();
 	}
 
@@ -376,7 +377,7 @@ public class OrderAddActivity extends MyActivity implements View.OnClickListener
 									: SysConfig.couponList.get(i).getClosedate());
 				}
 			}
-			MobclickAgent.onEvent(this, "m03_d002_0004");
+			MobclickAgent.onEvent(this, Constants.FUNC_ORDER_COUPON);
 			new AlertDialog.Builder(this)
 					.setTitle("请选择优惠劵")
 					.setSingleChoiceItems(strArr, couponIndex,

@@ -23,6 +23,7 @@ import com.solralor.user_client.log.Log;
 import com.solralor.user_client.more.CommentsListActivity;
 import com.solralor.user_client.mydriver.DriverBaseInfo;
 import com.solralor.user_client.utils.AppSetting;
+import com.solralor.user_client.utils.Constants;
 import com.solralor.user_client.utils.UrlConfig;
 import com.umeng.analytics.MobclickAgent;
 
@@ -67,7 +68,7 @@ public class OrderDetailActivity extends MyActivity {
         setContentView(R.layout.orderdetail);
         // Analytics event for opening this page; the id must stay in step with the one used in
         // reports.
-        MobclickAgent.onEvent(this, "m04_o001_0001");
+        MobclickAgent.onEvent(this, Constants.FUNC_ORDERDETAIL);
 		tvOrderTitle=(TextView)findViewById(R.id.textViewOrderTitle);
 		tvPreOrder=(TextView)findViewById(R.id.textViewPreOrder);
 		tvOrderContact=(TextView)findViewById(R.id.textViewContact);
@@ -93,7 +94,7 @@ public class OrderDetailActivity extends MyActivity {
         btn400.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-            	MobclickAgent.onEvent(OrderDetailActivity.this, "m04_o001_0001_0001");
+            	MobclickAgent.onEvent(OrderDetailActivity.this, Constants.FUNC_ORDERCALL);
                 // ACTION_CALL dials at once without the dialer screen, so the app needs the
                 // CALL_PHONE permission or startActivity fails.
                 Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:4000-123-456"));

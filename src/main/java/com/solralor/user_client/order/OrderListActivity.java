@@ -23,6 +23,7 @@ import com.solralor.user_client.db.DatabaseService;
 import com.solralor.user_client.db.LogonInfoObj;
 import com.solralor.user_client.log.Log;
 import com.solralor.user_client.utils.AppSetting;
+import com.solralor.user_client.utils.Constants;
 import com.solralor.user_client.utils.UrlConfig;
 import com.umeng.analytics.MobclickAgent;
 
@@ -52,7 +53,7 @@ public class OrderListActivity extends MyActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.orderlist);
 		
-		MobclickAgent.onEvent(this, "m04_o001");
+		MobclickAgent.onEvent(this, Constants.FUNC_ORDERLIST);
 		
 		tvNoOrder=(TextView) findViewById(R.id.textViewNoOrder);
 		orderList=(ListView) findViewById(R.id.listViewOrder);  
@@ -81,7 +82,7 @@ public class OrderListActivity extends MyActivity {
 		
 		btn_save.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				MobclickAgent.onEvent(OrderListActivity.this, "m04_o001_0001_0003");
+				MobclickAgent.onEvent(OrderListActivity.this, Constants.FUNC_ORDERREFRESH);
 				RefreshOrderlist();
 			}
 		});

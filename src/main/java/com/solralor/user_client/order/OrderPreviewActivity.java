@@ -20,6 +20,7 @@ import com.solralor.user_client.SolralorUserClientMainActivity;
 import com.solralor.user_client.R;
 import com.solralor.user_client.db.LogonInfoObj;
 import com.solralor.user_client.utils.AppSetting;
+import com.solralor.user_client.utils.Constants;
 import com.solralor.user_client.utils.UrlConfig;
 import com.umeng.analytics.MobclickAgent;
 
@@ -56,7 +57,7 @@ public class OrderPreviewActivity extends MyActivity implements OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.orderpreview);
-		MobclickAgent.onEvent(this, "m03_d002_0002");
+		MobclickAgent.onEvent(this, Constants.FUNC_ORDER_PRIVIEW);
 		origin = this.getIntent().getStringExtra("origin");
 		
 		
@@ -95,10 +96,10 @@ public class OrderPreviewActivity extends MyActivity implements OnClickListener 
 		// A null and an empty coupon both count as "no coupon" and hide both coupon rows instead
 		// of showing an empty selection.
 		if(OrderInfo.getInstanceNewOrder().getCoupon() != null  && !OrderInfo.getInstanceNewOrder().getCoupon().equals("")){
-			MobclickAgent.onEvent(this, "m03_d002_0004_0001");
+			MobclickAgent.onEvent(this, Constants.FUNC_ORDER_COUPON_OK);
 			couponId.setText("选择了：" + OrderInfo.getInstanceNewOrder().getCoupon());
 		}else{
-			MobclickAgent.onEvent(this, "m03_d002_0004_0002");
+			MobclickAgent.onEvent(this, Constants.FUNC_ORDER_COUPON_NO);
 			couponLayoutText.setVisibility(View.GONE);
 			couponLayout.setVisibility(View.GONE);
 		}
@@ -185,7 +186,7 @@ public class OrderPreviewActivity extends MyActivity implements OnClickListener 
             	   AppSetting.showWaitPopup(OrderPreviewActivity.this, "订单提交中...");
                    break;  
                case 2:  
-            	   MobclickAgent.onEvent(OrderPreviewActivity.this, "m03_d002_0003");
+            	   MobclickAgent.onEvent(OrderPreviewActivity.this, Constants.FUNC_ORDER_COMMIT);
                    AppSetting.closeWaitPopup();
                    submitSucceed();
                    break; 
@@ -202,7 +203,7 @@ public class OrderPreviewActivity extends MyActivity implements OnClickListener 
                    });
                    send.setOnClickListener(new OnClickListener(){
        				public void onClick(View v) {
-       					MobclickAgent.onEvent(OrderPreviewActivity.this, "m03_d002_0005");
+       					MobclickAgent.onEvent(OrderPreviewActivity.this, Constants.FUNC_ORDER_MESSAGE);
        					// Fields are joined with commas in a fixed order: start time, start
        					// address, count, end address, contact mobile, contact name, coupon, then
        					// login mobile. Empty optional fields become "无" so the field positions
