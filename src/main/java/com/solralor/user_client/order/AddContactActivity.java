@@ -98,12 +98,9 @@ public class AddContactActivity extends MyActivity {
 				null, null);
 
 		if (phoneCursor != null) {
-			// The two index names are swapped against the columns they read: this one holds
-			// DISPLAY_NAME and is used as the user name, the next holds HAS_PHONE_NUMBER and is
-			// used as the phone flag.
-			int PHONES_NUMBER_INDEX = phoneCursor
+			int nameIndex = phoneCursor
 					.getColumnIndex(PhoneLookup.DISPLAY_NAME);
-			int PHONES_DISPLAY_NAME_INDEX = phoneCursor
+			int hasPhoneIndex = phoneCursor
 					.getColumnIndex(PhoneLookup.HAS_PHONE_NUMBER);
 
 			while (phoneCursor.moveToNext()) {
@@ -111,9 +108,9 @@ public class AddContactActivity extends MyActivity {
 				// 得到联系人信息
 				String contactId = phoneCursor.getString(phoneCursor
 						.getColumnIndex("_id"));
-				String userName = phoneCursor.getString(PHONES_NUMBER_INDEX);
+				String userName = phoneCursor.getString(nameIndex);
 				String phoneFlag = phoneCursor
-						.getString(PHONES_DISPLAY_NAME_INDEX);
+						.getString(hasPhoneIndex);
 
 				boolean isHasPhone = false;
 				// A missing or empty flag leaves isHasPhone false, so that contact is skipped;
