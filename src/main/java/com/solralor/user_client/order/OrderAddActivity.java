@@ -200,19 +200,19 @@ public class OrderAddActivity extends MyActivity implements View.OnClickListener
 			setDateTime();
 		}
 
-		View couponText = findViewById(R.id.couponLayout);
-		View llayout = findViewById(R.id.couponLayout_text);
+		View couponLayout = findViewById(R.id.couponLayout);
+		View couponTextLayout = findViewById(R.id.couponLayout_text);
 		// 判断是否登陆
 		if (LogonInfoObj.getInstance().getStatus() == 0) {
-			llayout.setVisibility(View.GONE);
-			couponText.setVisibility(View.GONE);
+			couponTextLayout.setVisibility(View.GONE);
+			couponLayout.setVisibility(View.GONE);
 		} else {
 			// 判断是否有优惠卷
 
 			if (SysConfig.couponList == null
 					|| SysConfig.couponList.size() == 0) {
-				llayout.setVisibility(View.GONE);
-				couponText.setVisibility(View.GONE);
+				couponTextLayout.setVisibility(View.GONE);
+				couponLayout.setVisibility(View.GONE);
 			} else {
 				for (int i = 0; i < SysConfig.couponList.size(); i++) {
 					count += Integer.parseInt((SysConfig.couponList.get(i)
@@ -433,15 +433,15 @@ public class OrderAddActivity extends MyActivity implements View.OnClickListener
 								public void onClick(DialogInterface dialog,
 										int which, boolean isChecked) {
 									booleanIndex[which] = isChecked;
-									int temp = 0;
+									int ticked = 0;
 									for (int i = 0; i < booleanIndex.length; i++) {
 										if (booleanIndex[i]) {
-											temp++;
+											ticked++;
 										}
 									}
 									// This only warns; the extra check stays ticked. The limit is
 									// enforced when the positive button is pressed.
-									if (temp > drivernumber) {
+									if (ticked > drivernumber) {
 										AppSetting
 												.showAlertPopup(
 														OrderAddActivity.this,
@@ -454,13 +454,13 @@ public class OrderAddActivity extends MyActivity implements View.OnClickListener
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									int temp = 0;
+									int ticked = 0;
 									for (int i = 0; i < booleanIndex.length; i++) {
 										if (booleanIndex[i]) {
-											temp++;
+											ticked++;
 										}
 									}
-									if (drivernumber >= temp) {
+									if (drivernumber >= ticked) {
 										StringBuffer strBuffer = new StringBuffer();
 										for (int i = 0; i < booleanIndex.length; i++) {
 											if (booleanIndex[i]) {
@@ -472,7 +472,7 @@ public class OrderAddActivity extends MyActivity implements View.OnClickListener
 										}
 										// Returns before the substring below, which would get
 										// length -1 on an empty buffer.
-										if (temp == 0) {
+										if (ticked == 0) {
 											couponId.setText("选择了：不使用优惠券");
 											return;
 										}
@@ -484,7 +484,7 @@ public class OrderAddActivity extends MyActivity implements View.OnClickListener
 																0,
 																strBuffer.toString()
 																		.length() - 1));
-									} else if (drivernumber < temp) {
+									} else if (drivernumber < ticked) {
 										// Over-selection clears every tick and restores the prompt
 										// text, so no partial selection is kept.
 										for (int i = 0; i < booleanIndex.length; i++) {
