@@ -51,7 +51,7 @@ public class CommentUserActivity extends Activity {
         MobclickAgent.onEvent(this, Constants.FUNC_ORDERCOMMENTS);
         btn_back = findViewById(R.id.top_back);
         tvTitle = (TextView)findViewById(R.id.top_content);
-        btn_next = (View)findViewById(R.id.top_next);
+        btn_next = findViewById(R.id.top_next);
         tvTitle.setText("用户点评");
         btn_next.setVisibility(View.GONE);
         

@@ -356,7 +356,7 @@ public class OrderListActivity extends MyActivity {
             	}
         	
                 holder.tvTxt1.setTextColor(Color.rgb(255, 255, 255));
-                holder.tvTxt1.setText((String) order.get("txt1").toString());
+                holder.tvTxt1.setText(order.get("txt1").toString());
                 // A null status shows an empty text with the grey arrow.
                 holder.tvTxt2.setText((String) order.get("status"));
             
