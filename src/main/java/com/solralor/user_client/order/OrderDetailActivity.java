@@ -337,8 +337,8 @@ public class OrderDetailActivity extends MyActivity {
                                         if(res!=null){
                                             // Only the null check is used; the parsed
                                             // DriverBaseInfo is not passed on from here.
-                                            DriverBaseInfo retls=UrlConfig.parseOrderDriver(res);
-                                            if(retls==null){
+                                            DriverBaseInfo driver=UrlConfig.parseOrderDriver(res);
+                                            if(driver==null){
                                                 // On every failure path 0 is sent before 1, so the
                                                 // wait popup is closed before the error alert
                                                 // appears.
