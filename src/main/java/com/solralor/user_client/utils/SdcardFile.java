@@ -28,11 +28,6 @@ import org.apache.http.util.EncodingUtils;
 public class SdcardFile
 {
 	/**
-	 * Not written: downStr and getInputStreamFromUrl each open a URL of their own, so calls on
-	 * different threads don't share one.
-	 */
-	private static URL url = null;
-	/**
 	 * 读取文件
 	 *
 	 * @param filePath 文件路径(包含文件名)
